@@ -1,0 +1,808 @@
+package unnamed;
+
+import com.nokia.mid.ui.FullCanvas;
+
+import java.io.IOException;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import py.com.roshka.j2me.bubble.BubbleCrash;
+
+// Canvas del juego: dibujo, teclado, bucle principal y cambios de estado.
+public final class GameCanvas extends FullCanvas implements Runnable, CommandListener {
+
+    // Posiciones de los elementos de la interfaz
+    private int rightOffset = 0;
+    private int launcherX = 0;
+    private int launcherYOffset = 0;
+    private int labelX = 0;
+    private int labelYOffset = 0;
+    public Graphics backGraphics;
+    public Image backBuffer;
+    public Image levelImage;
+    public Image digitsImage;
+    private ImageSprite background;
+    public Bubble currentBubble;
+    public Bubble nextBubble;
+    private Ceiling progressBar;
+    private Rope fireButton;
+    private Launcher directionButton;
+    private ScoreHud bubbleGrid;
+    private SpriteLayer layerManager;
+    private GameLogic gameLogic;
+    public boolean gameOver = false;
+    public boolean showingEndScreen = false;
+    public boolean levelCleared = false;
+    private BubbleCrash midlet;
+    private SoundSettings gameListener;
+    private long introEndTime = 0L;
+    private long introDuration = 500L;
+    private long warningEndTime = 0L;
+    private long warningDuration = 2000L;
+    private long pauseStartTime = 0L;
+    private long pauseDuration = 0L;
+    private boolean introStarted = false;
+    private boolean warningShown = false;
+    public byte currentState = -1;
+    public byte requestedState = 0;
+    private boolean bubbleInFlight;
+    public boolean repaintNeeded = false;
+    private long lastTickTime;
+    public boolean stopped = false;
+    public boolean suspended;
+
+    public GameCanvas(BubbleCrash midlet, SoundSettings gameListener) {
+        this.rightOffset = 14;
+        this.launcherX = 35;
+        this.launcherYOffset = 65;
+        this.labelX = 38;
+        this.labelYOffset = -3;
+        this.midlet = midlet;
+        this.gameListener = gameListener;
+
+        try {
+            Image image = Image.createImage("/fondo1.png"); // fondo1.png for level 1
+            this.background = new ImageSprite(image, SplashCanvas.screenHeight);
+        } catch (IOException iOException) {
+            iOException.printStackTrace();
+        }
+        layerManager = new SpriteLayer(background);
+        gameLogic = new GameLogic(layerManager, this, gameListener);
+
+        initLevel();
+
+        new Thread(this).start();
+    }
+
+    @Override
+    public final void commandAction( // Implementation of CommandListener.commandAction
+            final Command command, final Displayable displayable) {}
+
+    @Override
+    public final void keyPressed(int keyCode) {
+        int gameAction = 0;
+
+        try {
+            gameAction = this.getGameAction(keyCode);
+        } catch (Exception e) {
+
+        }
+        byte action = mapKeyAction(gameAction, keyCode);
+
+        if (action == -1) {
+            if (!this.showingEndScreen) {
+                this.onMenuKey();
+                this.midlet.menuGral();
+                return;
+            }
+        } else if (!this.gameOver) {
+            if (gameAction != Canvas.LEFT && keyCode != 52) {
+                if (gameAction != Canvas.RIGHT && keyCode != 54) {
+                    if (gameAction != Canvas.FIRE && keyCode != 53) {
+                        if ((gameAction == Canvas.UP || keyCode == 50) && !this.levelCleared) {
+                            this.fireButton.animating = true;
+                            this.fireBubble();
+                        }
+                    } else {
+                        int backgroundIndex;
+
+                        if (this.levelCleared) {
+                            try {
+                                backgroundIndex = (this.gameLogic.level - 1) % 5;
+                                switch (backgroundIndex) {
+                                    case 0:
+                                        {
+                                            Image image = Image.createImage("/fondo1.png");
+                                            this.background.image = null;
+                                            this.background.image = image;
+                                            break;
+                                        }
+                                    case 1:
+                                        {
+                                            Image image = Image.createImage("/fondo2.png");
+                                            this.background.image = null;
+                                            this.background.image = image;
+                                            break;
+                                        }
+                                    case 2:
+                                        {
+                                            Image image = Image.createImage("/fondo3.png");
+                                            this.background.image = null;
+                                            this.background.image = image;
+                                            break;
+                                        }
+                                    case 3:
+                                        {
+                                            Image image = Image.createImage("/fondo4.png");
+                                            this.background.image = null;
+                                            this.background.image = image;
+                                            break;
+                                        }
+                                    case 4:
+                                        {
+                                            Image image = Image.createImage("/fondo5.png");
+                                            this.background.image = null;
+                                            this.background.image = image;
+                                            break;
+                                        }
+                                    default:
+                                        {
+                                            Image image = Image.createImage("/fondo1.png");
+                                            this.background.image = null;
+                                            this.background.image = image;
+                                            break;
+                                        }
+                                }
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
+
+                            this.levelCleared = false;
+                            this.requestedState = 0;
+                            this.warningShown = false;
+                            this.resumeTimer();
+                        } else {
+                            this.fireButton.animating = true;
+                            this.fireBubble();
+                        }
+
+                        if (this.layerManager != null) {
+                            this.layerManager.requestRedraw();
+                            this.layerManager.requestRedraw();
+                            return;
+                        }
+                    }
+
+                } else if (!this.levelCleared) {
+                    this.directionButton.rotatingRight = true;
+                    this.directionButton.rotatingLeft = false;
+                    this.fireButton.animating = true;
+                }
+            } else if (!this.levelCleared) {
+                this.directionButton.rotatingRight = false;
+                this.directionButton.rotatingLeft = true;
+                this.fireButton.animating = true;
+            }
+        }
+    }
+
+    @Override
+    public final void keyReleased(int keyCode) {
+        if (this.directionButton != null && this.fireButton != null) {
+            this.directionButton.rotatingRight = false;
+            this.directionButton.rotatingLeft = false;
+            this.fireButton.animating = false;
+            this.fireButton.resetFrame();
+        }
+    }
+
+    public final void releaseResources() {
+        this.backBuffer = null;
+        this.backGraphics = null;
+        this.digitsImage = null;
+        this.levelImage = null;
+        this.directionButton = null;
+        this.fireButton = null;
+        if (this.background != null) {
+            this.background.image = null;
+            this.background = null;
+        }
+
+        this.layerManager = null;
+    }
+
+    public final void reloadResources() {
+        try {
+            Image image = Image.createImage("/fondo1.png");
+            this.background = new ImageSprite(image, SplashCanvas.screenHeight);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+
+        this.layerManager = new SpriteLayer(this.background);
+        this.gameLogic.layerManager = this.layerManager;
+        this.initLevel();
+    }
+
+    private static final boolean isLeftSoftKey(int gameAction, int keyCode) {
+        if ((gameAction == 0 && keyCode == -21)
+                || ((gameAction == Integer.MIN_VALUE || gameAction == 0) && keyCode == -6)
+                || ((gameAction == 8 || gameAction == 0) && keyCode == -1)
+                || (gameAction == 0 && keyCode == 57345)
+                || (gameAction == 8 && keyCode == -6)
+                || (gameAction == 0 && keyCode == 21)
+                || (gameAction == 9 && keyCode == -202)) {
+            return true;
+        }
+        return false;
+    }
+
+    private static final boolean isRightSoftKey(int gameAction, int keyCode) {
+        if ((gameAction == 0 && keyCode == -22)
+                || ((gameAction == Integer.MIN_VALUE || gameAction == 0) && keyCode == -7)
+                || ((gameAction == 8 || gameAction == 0) && keyCode == -4)
+                || (gameAction == 0 && keyCode == 57346)
+                || (gameAction == 8 && keyCode == -7)
+                || (gameAction == 0 && keyCode == 22)
+                || (gameAction == 10 && keyCode == -203)) {
+            return true;
+        }
+        return false;
+    }
+
+    // 1 = tecla de función derecha, -1 = izquierda, 0 = otra tecla
+    public static final byte mapKeyAction(int gameAction, int keyCode) {
+        byte result = 0;
+        if (isRightSoftKey(gameAction, keyCode)) {
+            result = 1;
+        } else if (isLeftSoftKey(gameAction, keyCode)) {
+            result = -1;
+        }
+        return result;
+    }
+
+    public final void onPointer(int x, int y) {
+        bubbleGrid.updateValues(x, y);
+        layerManager.requestRedraw();
+    }
+
+    private void initLevel() {
+        bubbleGrid = new ScoreHud(this, background.width);
+        bubbleGrid.visible = false;
+        layerManager.insertSorted(bubbleGrid);
+
+        this.directionButton = new Launcher();
+        this.fireButton = new Rope();
+        this.fireButton.frame = 1;
+        this.directionButton.frame = 2;
+        this.fireButton.visible = true;
+        this.directionButton.visible = true;
+        this.directionButton.setPosition(
+                this.background.width / 2 - this.directionButton.width / 2 + 0,
+                SplashCanvas.screenHeight - this.bubbleGrid.height - this.directionButton.height - 0);
+        this.directionButton.setPrevPosition(
+                this.background.width / 2 - this.directionButton.width / 2 + 0,
+                SplashCanvas.screenHeight - this.bubbleGrid.height - this.directionButton.height - 0);
+        this.fireButton.setPosition(
+                this.background.width / 2 + this.directionButton.width / 2 - this.rightOffset,
+                SplashCanvas.screenHeight - this.bubbleGrid.height - this.fireButton.height);
+        this.fireButton.setPrevPosition(
+                this.background.width / 2 + this.directionButton.width / 2 - this.rightOffset,
+                SplashCanvas.screenHeight - this.bubbleGrid.height - this.fireButton.height);
+
+        this.progressBar = new Ceiling();
+        gameLogic.ceiling = this.progressBar;
+        this.layerManager.insertSorted(this.progressBar);
+        this.layerManager.insertSorted(this.directionButton);
+        this.layerManager.insertSorted(this.fireButton);
+        this.layerManager.requestRedraw();
+    }
+
+    private void layoutBubbles() {
+        this.currentBubble.setPosition(
+                launcherX, SplashCanvas.screenHeight - launcherYOffset);
+        this.currentBubble.setPrevPosition(
+                launcherX, SplashCanvas.screenHeight - launcherYOffset);
+        this.currentBubble.visible2 = true;
+        this.nextBubble.setPosition(
+                this.directionButton.x + labelX,
+                this.directionButton.y
+                        + this.directionButton.height / 2
+                        + this.nextBubble.height / 2
+                        - labelYOffset);
+        this.nextBubble.setPrevPosition(
+                this.directionButton.x + this.nextBubble.width + labelX,
+                this.directionButton.y
+                        + this.directionButton.height / 2
+                        + this.nextBubble.height / 2
+                        - labelYOffset);
+        this.nextBubble.visible2 = true;
+    }
+
+    @Override
+    public final void paint(Graphics graphics) { // Implementation of Canvas.paint
+        if (this.backGraphics == null) {
+            this.backBuffer = Image.createImage(SplashCanvas.screenWidth, SplashCanvas.screenHeight);
+            this.backGraphics = this.backBuffer.getGraphics();
+        }
+
+        if (!this.introStarted) {
+            this.introEndTime = System.currentTimeMillis() + this.introDuration;
+            this.introStarted = true;
+        }
+
+        if (System.currentTimeMillis() <= this.introEndTime) {
+            this.backGraphics.setColor(0);
+            this.backGraphics.fillRect(0, 0, SplashCanvas.screenWidth, SplashCanvas.screenHeight);
+            graphics.drawImage(this.backBuffer, 0, 0, 20);
+        } else {
+            if (this.repaintNeeded) {
+                this.repaintNeeded = false;
+                int previousColor = this.backGraphics.getColor();
+                this.backGraphics.setColor(255, 255, 255);
+                this.backGraphics.fillRect(0, 0, SplashCanvas.screenWidth, SplashCanvas.screenHeight);
+                this.backGraphics.setColor(previousColor);
+            }
+
+            if (this.layerManager != null) {
+                this.layerManager.paint(this.backGraphics);
+            }
+
+            if (this.gameOver) {
+                if (this.currentState == 2) {
+                    this.backGraphics.setColor(0, 0, 0);
+                    this.backGraphics.fillRect(0, 0, SplashCanvas.screenWidth, SplashCanvas.screenHeight);
+                    if (this.levelImage != null) {
+                        this.backGraphics.drawImage(this.levelImage, 0, 0, 20);
+                    }
+
+                    GameScreen.drawTitle(
+                            this.backGraphics, ProfileManager.LABEL_MENU, (byte) 255);
+                }
+            } else if (this.levelCleared && this.currentState == 1) {
+                this.backGraphics.setColor(0, 0, 0);
+                this.backGraphics.fillRect(0, 0, SplashCanvas.screenWidth, SplashCanvas.screenHeight);
+                if (this.levelImage != null) {
+                    this.backGraphics.drawImage(this.levelImage, 0, 0, 20);
+                }
+
+                int shownLevel = this.gameLogic.level - 1;
+                int clipX = this.backGraphics.getClipX();
+                int clipY = this.backGraphics.getClipY();
+                int clipWidth = this.backGraphics.getClipWidth();
+                int clipHeight = this.backGraphics.getClipHeight();
+                int digitX = 70 * SplashCanvas.screenWidth / 100;
+                int digitY = 80 * SplashCanvas.screenHeight / 100;
+                // digitos.png: 5 columnas x 2 filas de dígitos
+                if (this.digitsImage != null) {
+                    int units;
+                    int tens;
+                    if (shownLevel < 10) {
+                        if (shownLevel - 1 < 5) {
+                            this.backGraphics.setClip(
+                                    digitX,
+                                    digitY,
+                                    this.digitsImage.getWidth() / 5,
+                                    this.digitsImage.getHeight() / 2);
+                            this.backGraphics.drawImage(
+                                    this.digitsImage,
+                                    -this.digitsImage.getWidth() / 5 * (shownLevel - 1) + digitX,
+                                    digitY,
+                                    20);
+                            this.backGraphics.setClip(clipX, clipY, clipWidth, clipHeight);
+                        } else {
+                            this.backGraphics.setClip(
+                                    digitX,
+                                    digitY,
+                                    this.digitsImage.getWidth() / 5,
+                                    this.digitsImage.getHeight() / 2);
+                            this.backGraphics.drawImage(
+                                    this.digitsImage,
+                                    -this.digitsImage.getWidth() / 5 * (shownLevel - 6) + digitX,
+                                    -this.digitsImage.getHeight() / 2 + digitY,
+                                    20);
+                            this.backGraphics.setClip(clipX, clipY, clipWidth, clipHeight);
+                        }
+                    } else {
+                        tens = shownLevel / 10;
+                        units = shownLevel % 10;
+                        if (units == 0) {
+                            units = 10;
+                        }
+
+                        if (tens - 1 < 5) {
+                            this.backGraphics.setClip(
+                                    digitX - this.digitsImage.getWidth() / 10,
+                                    digitY,
+                                    this.digitsImage.getWidth() / 5,
+                                    this.digitsImage.getHeight() / 2);
+                            this.backGraphics.drawImage(
+                                    this.digitsImage,
+                                    -this.digitsImage.getWidth() / 5 * (tens - 1)
+                                            + digitX
+                                            - this.digitsImage.getWidth() / 10,
+                                    digitY,
+                                    20);
+                            this.backGraphics.setClip(clipX, clipY, clipWidth, clipHeight);
+                        } else {
+                            this.backGraphics.setClip(
+                                    digitX - this.digitsImage.getWidth() / 10,
+                                    digitY,
+                                    this.digitsImage.getWidth() / 5,
+                                    this.digitsImage.getHeight() / 2);
+                            this.backGraphics.drawImage(
+                                    this.digitsImage,
+                                    -this.digitsImage.getWidth() / 5 * (tens - 6)
+                                            + digitX
+                                            - this.digitsImage.getWidth() / 10,
+                                    -this.digitsImage.getHeight() / 2 + digitY,
+                                    20);
+                            this.backGraphics.setClip(clipX, clipY, clipWidth, clipHeight);
+                        }
+
+                        if (units - 1 < 5) {
+                            this.backGraphics.setClip(
+                                    digitX + this.digitsImage.getWidth() / 10,
+                                    digitY,
+                                    this.digitsImage.getWidth() / 5,
+                                    this.digitsImage.getHeight() / 2);
+                            this.backGraphics.drawImage(
+                                    this.digitsImage,
+                                    -this.digitsImage.getWidth() / 5 * (units - 1)
+                                            + digitX
+                                            + this.digitsImage.getWidth() / 10,
+                                    digitY,
+                                    20);
+                            this.backGraphics.setClip(clipX, clipY, clipWidth, clipHeight);
+                        } else {
+                            this.backGraphics.setClip(
+                                    digitX + this.digitsImage.getWidth() / 10,
+                                    digitY,
+                                    this.digitsImage.getWidth() / 5,
+                                    this.digitsImage.getHeight() / 2);
+                            this.backGraphics.drawImage(
+                                    this.digitsImage,
+                                    -this.digitsImage.getWidth() / 5 * (units - 6)
+                                            + digitX
+                                            + this.digitsImage.getWidth() / 10,
+                                    -this.digitsImage.getHeight() / 2 + digitY,
+                                    20);
+                            this.backGraphics.setClip(clipX, clipY, clipWidth, clipHeight);
+                        }
+                    }
+                }
+            }
+
+            graphics.drawImage(this.backBuffer, 0, 0, 20);
+        }
+    }
+
+    private void updateGame() {
+        // Calcular tiempo transcurrido
+        if (lastTickTime > 0L) {
+            long elapsed = System.currentTimeMillis() - lastTickTime;
+
+            // Animar sprites
+            if (directionButton != null) {
+                directionButton.advanceTime(elapsed);
+            }
+            if (fireButton != null) {
+                fireButton.advanceAnimation(elapsed);
+            }
+
+            // Mover burbuja recién disparada
+            if (gameLogic != null) {
+                if (this.bubbleInFlight) {
+                    nextBubble.step();
+
+                    if (gameLogic.isColliding(nextBubble)) {
+                        try {
+                            gameLogic.placeBubble(nextBubble, nextBubble.row, nextBubble.column);
+                            bubbleInFlight = false;
+                            advanceBubble();
+
+                            if (layerManager != null) layerManager.requestRedraw();
+                        } catch (BubbleOverlapException e) {
+                        }
+                    }
+                } else if (gameLogic.needsScroll()) {
+                    repaintNeeded = true;
+                    if (layerManager != null) layerManager.requestRedraw();
+                }
+            }
+        }
+
+        // Guardar tiempo para próximo tick
+        lastTickTime = System.currentTimeMillis();
+    }
+
+    private void advanceBubble() {
+        this.nextBubble = this.currentBubble;
+        this.currentBubble = gameLogic.takeNextBubble();
+        this.layerManager.insertSorted(this.currentBubble);
+        this.layoutBubbles();
+    }
+
+    private void fireBubble() {
+        if (!this.bubbleInFlight) {
+            this.nextBubble.setAngle(this.directionButton.angle);
+            this.nextBubble.minX = 0;
+            this.nextBubble.maxX = this.background.width - Bubble.width2;
+            this.nextBubble.resetAccumulators();
+            this.nextBubble.updateOffsets();
+            this.nextBubble.visible2 = true;
+            this.bubbleInFlight = true;
+        }
+    }
+
+    @Override
+    public final void run() { // Implementation of Runnable.run
+        while (true) {
+            long frameStart;
+            if (!this.stopped) {
+                // Game loop principal
+                while (!this.gameOver) {
+                    frameStart = System.currentTimeMillis();
+                    if (!this.suspended) {
+                        this.updateGame();
+
+                        this.checkWarningTimer();
+
+                        // Actualizar estado si ha cambiado
+                        if (this.currentState != this.requestedState) {
+                            this.changeState(this.requestedState);
+                        }
+
+                        this.repaint();
+                        this.serviceRepaints();
+                    }
+
+                    long frameTime;
+                    if ((frameTime = System.currentTimeMillis() - frameStart) < 20L) {
+                        try {
+                            Thread.sleep(20L - frameTime);
+                        } catch (InterruptedException e) {
+                        }
+                    }
+                }
+
+                try {
+                    Thread.sleep(1000L);
+                } catch (InterruptedException e) {
+                }
+
+                // Para el estado de game over, solo revisar timer y estado
+                this.checkWarningTimer();
+            } else {
+                return;
+            }
+
+            if (this.currentState != this.requestedState) {
+                this.changeState(this.requestedState);
+            }
+        }
+    }
+
+    private void changeState(byte newState) {
+        boolean transitionAllowed = false;
+
+        switch (newState) {
+            case 0: // Estado de juego activo
+                if (currentState == 1 || currentState == -1 || currentState == 2) {
+                    clearLevelImages();
+                    transitionAllowed = true;
+                }
+                break;
+
+            case 1: // Mostrar imagen de nivel
+                if (currentState == 0) {
+                    loadLevelImages();
+                    transitionAllowed = true;
+                }
+                break;
+
+            case 2: // Mostrar game over
+                if (currentState == 3) {
+                    showGameOver();
+                    transitionAllowed = true;
+                }
+                break;
+
+            case 3: // Espera antes de mostrar game over
+                if (currentState == 0) {
+                    startWarning();
+                    transitionAllowed = true;
+                }
+                break;
+
+            default:
+                break;
+        }
+
+        if (transitionAllowed) {
+            this.currentState = newState;
+        }
+
+        this.repaint();
+        this.serviceRepaints();
+    }
+
+    private void clearLevelImages() {
+        this.levelImage = null;
+        this.digitsImage = null;
+        this.warningShown = false;
+    }
+
+    private void loadLevelImages() {
+        this.suspendTimer();
+        try {
+            this.levelImage = null;
+            this.levelImage = Image.createImage("/entrenivel.png");
+            this.digitsImage = null;
+            this.digitsImage = Image.createImage("/digitos.png");
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void showGameOver() {
+        if (layerManager != null) {
+            layerManager.removeItem(currentBubble);
+            layerManager.removeItem(nextBubble);
+        }
+        try {
+            levelImage = null;
+            levelImage = Image.createImage("/over.png");
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        midlet.endOfGame();
+        showingEndScreen = false;
+    }
+
+    private void startWarning() {
+        if (!this.warningShown) {
+            this.warningEndTime = System.currentTimeMillis() + this.warningDuration;
+            this.warningShown = true;
+        }
+    }
+
+    public final void startNewGame() {
+        this.requestedState = 0;
+        this.warningShown = false;
+        this.bubbleInFlight = false;
+
+        // Limpiar solo las burbujas actuales, manteniendo ceiling y bubbleGrid
+        layerManager.removeItem(currentBubble);
+        layerManager.removeItem(nextBubble);
+
+        // Crear y agregar nuevas burbujas directamente
+        nextBubble = gameLogic.createBubble();
+        currentBubble = gameLogic.createBubble();
+
+        layerManager.insertSorted(currentBubble);
+        layerManager.insertSorted(nextBubble);
+
+        this.introStarted = false;
+        this.warningShown = false;
+        this.gameOver = false;
+        this.showingEndScreen = false;
+        this.levelCleared = false;
+        this.resumeGame();
+        this.resetDirection();
+
+        gameLogic.level = 1;
+        gameLogic.score = 0;
+        gameLogic.shotsFired = 0;
+
+        try {
+            int backgroundIndex = (gameLogic.level - 1) % 1;
+            Image image;
+            switch (backgroundIndex) {
+                case 0:
+                    image = Image.createImage("/fondo1.png"); // fondo1.png for level 1
+                    break;
+                case 1:
+                    image = Image.createImage("/fondo2.png");
+                    break;
+                case 2:
+                    image = Image.createImage("/fondo3.png");
+                    break;
+                case 3:
+                    image = Image.createImage("/fondo4.png");
+                    break;
+                case 4:
+                    image = Image.createImage("/fondo5.png");
+                    break;
+                default:
+                    image = Image.createImage("/fondo1.png");
+                    break;
+            }
+            this.background.image = image;
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+
+        // Diferencia entre la altura de pantalla (mínimo 220) y la del fondo
+        int hiddenHeight = 0;
+        int backgroundHeight;
+        int screenHeight;
+        if ((screenHeight = SplashCanvas.screenHeight) < 220) {
+            screenHeight += 220 - screenHeight;
+        }
+
+        if ((backgroundHeight = this.background.height) - screenHeight >= 0) {
+            hiddenHeight = backgroundHeight - screenHeight;
+        } else {
+            hiddenHeight = screenHeight - backgroundHeight;
+        }
+
+        gameLogic.scrollStep = hiddenHeight;
+        this.progressBar.setRange(0, hiddenHeight);
+        gameLogic.launchLimit = this.directionButton.y - Bubble.height2;
+        gameLogic.resetState();
+        this.layerManager.requestRedraw();
+        this.layoutBubbles();
+    }
+
+    public final void nextLevel() {
+        this.requestedState = 1;
+        this.levelCleared = true;
+    }
+
+    public final void pauseGame() {
+        this.gameOver = true;
+        this.currentBubble.pop();
+        this.nextBubble.pop();
+        if (this.layerManager != null) {
+            this.layerManager.requestRedraw();
+            this.layerManager.requestRedraw();
+            this.layerManager.requestRedraw();
+            this.layerManager.requestRedraw();
+        }
+
+        this.showingEndScreen = true;
+        this.requestedState = 3;
+        this.repaint();
+        this.serviceRepaints();
+    }
+
+    private void checkWarningTimer() {
+        if (System.currentTimeMillis() >= this.warningEndTime && this.warningShown) {
+            this.requestedState = 2;
+        }
+    }
+
+    private void resumeTimer() {
+        this.suspended = false;
+        this.pauseDuration = System.currentTimeMillis() - this.pauseStartTime;
+        gameLogic.advanceTimer(pauseDuration);
+    }
+
+    public final void resumeGame() {
+        this.resumeTimer();
+        this.lastTickTime = 0L;
+    }
+
+    private void suspendTimer() {
+        this.pauseStartTime = System.currentTimeMillis();
+        this.suspended = true;
+    }
+
+    private void onMenuKey() {
+        this.suspendTimer();
+    }
+
+    public final int getScore() {
+        return this.gameLogic.score;
+    }
+
+    public final void resetDirection() {
+        this.directionButton.reset();
+    }
+}

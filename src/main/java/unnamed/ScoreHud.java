@@ -1,0 +1,78 @@
+package unnamed;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+
+public final class ScoreHud extends Sprite
+{
+	private GameCanvas screen;
+	public Font font = Font.getFont(32, 0, 8);
+	private char[] pointsText = new char[] 
+    	{'P', 'o', 'i', 'n', 't', 's', ':', ' ', ' ', ' ', ' ', ' '};
+	private char[] levelText = new char[] 
+		{'L', 'e', 'v', 'e', 'l', ':', ' ', ' '};
+
+	public ScoreHud(GameCanvas screen, int width)
+	{
+		this.screen = screen;
+		this.width = 0;
+		this.height = width;
+		this.width = this.font.getHeight();
+		updateValues(1, 0);
+	}
+
+	public final void draw(Graphics g)
+	{
+		Font oldFont = g.getFont();
+		int oldColor = g.getColor();
+
+		g.setColor(0, 0, 0);
+		g.setFont(this.font);
+		g.fillRect(0, ((Canvas) this.screen).getHeight() - this.width, this.height, this.width);
+		g.setColor(255, 255, 255);
+		g.drawChars(this.pointsText, 0, this.pointsText.length, 2, ((Canvas) this.screen).getHeight(), 36);
+		g.drawChars(this.levelText, 0, this.levelText.length, this.height - 2, ((Canvas) this.screen).getHeight(), 40);
+
+		g.setColor(oldColor);
+		g.setFont(oldFont);
+	}
+
+	// Writes the number as up to five decimal digits, skipping leading zeros
+	private static void writeDigits(char[] a_chars, int a_offset, int aNumber)
+	{
+		int i = 0;int j = 0; 
+
+		int aMultiplier = 10000;
+		int a_chars_offset = 0;
+		while (aMultiplier >= 1)
+		{
+			i = aNumber % aMultiplier;
+			a_chars[a_chars_offset + a_offset] = ((char)((aNumber - (j + i)) / aMultiplier + 48));
+			j += (a_chars[(a_chars_offset + a_offset)] - 48) * aMultiplier;
+			aMultiplier = aMultiplier / 10;
+			if ((a_chars[(a_chars_offset + a_offset)] != '0') || (a_chars_offset > 0))
+			{
+				a_chars_offset++;
+			}
+		}
+	}
+
+	private static void clearChars(char[] a_chars, int a_offset)
+	{
+		int i = 0;
+		while (i + a_offset < a_chars.length)
+		{
+			a_chars[(i + a_offset)] = ' ';
+			i++;
+		}
+	}
+
+	public final void updateValues(int aLevel, int aPoints)
+	{
+		clearChars(this.pointsText, 7);
+		clearChars(this.levelText, 6);
+		writeDigits(this.pointsText, 7, aPoints);
+		writeDigits(this.levelText, 6, aLevel);
+	}
+}
