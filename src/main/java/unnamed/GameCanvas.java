@@ -225,7 +225,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
         }
 
         this.layerManager = new SpriteLayer(this.background);
-        this.gameLogic.layerManager = this.layerManager;
+        this.gameLogic.boardView = this.layerManager;
         this.initLevel();
     }
 
@@ -296,7 +296,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
                 SplashCanvas.screenHeight - this.bubbleGrid.height - this.fireButton.height);
 
         this.progressBar = new Ceiling();
-        gameLogic.ceiling = this.progressBar;
+        gameLogic.scorer = this.progressBar;
         this.layerManager.insertSorted(this.progressBar);
         this.layerManager.insertSorted(this.directionButton);
         this.layerManager.insertSorted(this.fireButton);
@@ -500,9 +500,9 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
                 if (this.bubbleInFlight) {
                     nextBubble.step();
 
-                    if (gameLogic.isColliding(nextBubble)) {
+                    if (gameLogic.attachPiece(nextBubble)) {
                         try {
-                            gameLogic.placeBubble(nextBubble, nextBubble.row, nextBubble.column);
+                            gameLogic.fixPiece(nextBubble, nextBubble.row, nextBubble.column);
                             bubbleInFlight = false;
                             advanceBubble();
 
@@ -510,7 +510,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
                         } catch (BubbleOverlapException e) {
                         }
                     }
-                } else if (gameLogic.needsScroll()) {
+                } else if (gameLogic.tick()) {
                     repaintNeeded = true;
                     if (layerManager != null) layerManager.requestRedraw();
                 }
@@ -523,7 +523,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
 
     private void advanceBubble() {
         this.nextBubble = this.currentBubble;
-        this.currentBubble = gameLogic.takeNextBubble();
+        this.currentBubble = gameLogic.nextPiece();
         this.layerManager.insertSorted(this.currentBubble);
         this.layoutBubbles();
     }
@@ -698,7 +698,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
 
         gameLogic.level = 1;
         gameLogic.score = 0;
-        gameLogic.shotsFired = 0;
+        gameLogic.levelStartScore = 0;
 
         try {
             int backgroundIndex = (gameLogic.level - 1) % 1;
@@ -742,10 +742,10 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
             hiddenHeight = screenHeight - backgroundHeight;
         }
 
-        gameLogic.scrollStep = hiddenHeight;
-        this.progressBar.setRange(0, hiddenHeight);
-        gameLogic.launchLimit = this.directionButton.y - Bubble.height2;
-        gameLogic.resetState();
+        gameLogic.ceilingRow = hiddenHeight;
+        this.progressBar.setPosition(0, hiddenHeight);
+        gameLogic.dangerRow = this.directionButton.y - Bubble.height2;
+        gameLogic.startLevel();
         this.layerManager.requestRedraw();
         this.layoutBubbles();
     }
@@ -781,7 +781,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
     private void resumeTimer() {
         this.suspended = false;
         this.pauseDuration = System.currentTimeMillis() - this.pauseStartTime;
-        gameLogic.advanceTimer(pauseDuration);
+        gameLogic.addTime(pauseDuration);
     }
 
     public final void resumeGame() {

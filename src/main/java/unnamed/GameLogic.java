@@ -123,7 +123,7 @@ public final class GameLogic {
   public final void startLevel(){
 	screen.onPointer(level, levelStartScore);
     originY=ceilingRow;
-    scorer.setRow(ceilingRow);
+    scorer.setY(ceilingRow);
     removeAll();
 	int level2 = level;
     level2 = Difficulty.getColorCount(level2);
@@ -255,6 +255,16 @@ private int cellX(int i, int j) {
       piece.visible = true;
     }
     while (piece.kind != screen.currentBubble.kind && !hasColor(piece.kind));
+    return piece;
+  }
+
+  /**
+   * A visible random piece for a new game, when there is no current shot and no board to reroll
+   * against.
+   */
+  public final Bubble createBubble() {
+    Bubble piece = randomPiece();
+    piece.visible = true;
     return piece;
   }
 

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Graphics;
 
 public final class GameScreen extends FullCanvas implements java.lang.Runnable, CommandListener {
 	
-    public GameState game;
+    public ProfileManager game;
     private int menuTopY;
     private Thread thread;
     public int[] barValues;
@@ -39,7 +39,7 @@ public final class GameScreen extends FullCanvas implements java.lang.Runnable, 
     public long lastKeyTime;
     public static final char[][] keypadLetters;
 
-    public GameScreen(GameState g) {
+    public GameScreen(ProfileManager g) {
         typedText = "";
         charIndex = 0;
         lastKey = 0;
@@ -54,7 +54,7 @@ public final class GameScreen extends FullCanvas implements java.lang.Runnable, 
         menuTopY = 0;
         thread = null;
         rowBounds = null;
-        rowWidth = ScreenSize.screenWidth - 20;
+        rowWidth = SplashCanvas.screenWidth - 20;
         highlightY = 0;
         selectedRow = 1;
         cursorRow = 1;
@@ -66,9 +66,9 @@ public final class GameScreen extends FullCanvas implements java.lang.Runnable, 
         labelPoints = new int[9][2];
         rowPoints = new int[9][2];
         game = g;
-        menuTopY = (20 * ScreenSize.screenHeight) / 100;
+        menuTopY = (20 * SplashCanvas.screenHeight) / 100;
         rowBounds = new int[4][2];
-        labelX = (10 * ScreenSize.screenWidth) / 100;
+        labelX = (10 * SplashCanvas.screenWidth) / 100;
         titleY = 2 * font.getHeight();
         int currentY = menuTopY;
         for (int i = 0; i < rowBounds.length; i++) {
@@ -80,8 +80,8 @@ public final class GameScreen extends FullCanvas implements java.lang.Runnable, 
         // Chart grid: rowPoints form the vertical axis, labelPoints the horizontal one
         byte chartColumns = 9;
         byte chartRows = 9;
-        int xSpacing = ScreenSize.screenWidth / chartColumns;
-        int ySpacing = ScreenSize.screenHeight / chartRows;
+        int xSpacing = SplashCanvas.screenWidth / chartColumns;
+        int ySpacing = SplashCanvas.screenHeight / chartRows;
         int pointX = 0;
         int baseY = ySpacing * 7;
         int startX = 2 * xSpacing;
@@ -166,7 +166,7 @@ public final class GameScreen extends FullCanvas implements java.lang.Runnable, 
                 visibleEnd = 4;
             }
         }
-        byte mapped = KeyMap.mapKeyAction(gameAction, keyCode);
+        byte mapped = GameCanvas.mapKeyAction(gameAction, keyCode);
         if (game.state == 2) {
             handleDigitKey(keyCode);
             if (mapped == 1) {
@@ -179,7 +179,7 @@ public final class GameScreen extends FullCanvas implements java.lang.Runnable, 
             if (game.state == 13) {
                 byte lineHeight = (byte) font.getHeight();
                 // Scroll only when the title and five rows do not fit on screen
-                if ((lineHeight + 2) * 6 > ScreenSize.screenHeight) {
+                if ((lineHeight + 2) * 6 > SplashCanvas.screenHeight) {
                     if (keyCode == 50 || gameAction == 1) {
                         scrollingUp = true;
                     } else if (keyCode == 56 || gameAction == 6) {
@@ -273,7 +273,7 @@ public final class GameScreen extends FullCanvas implements java.lang.Runnable, 
     public final void paint(Graphics g) {
         g.setFont(GameScreen.font);
         g.setColor(0);
-        g.fillRect(0, 0, ScreenSize.screenWidth, ScreenSize.screenHeight);
+        g.fillRect(0, 0, SplashCanvas.screenWidth, SplashCanvas.screenHeight);
         switch (game.state) {
         case 1 :
         case 3 :
@@ -323,13 +323,13 @@ public final class GameScreen extends FullCanvas implements java.lang.Runnable, 
         String[] items = null;
         items = new String[game.optionCount + 1];
         items[0] = game.message;
-        if (items.length <= GameState.NEW_SELECT_DELETE_OPTIONS.length + 1) {
-            for (byte i = 0; i < GameState.NEW_SELECT_DELETE_OPTIONS.length; i++) {
-                items[(i + 1)] = GameState.NEW_SELECT_DELETE_OPTIONS[i];
+        if (items.length <= ProfileManager.NEW_SELECT_DELETE_OPTIONS.length + 1) {
+            for (byte i = 0; i < ProfileManager.NEW_SELECT_DELETE_OPTIONS.length; i++) {
+                items[(i + 1)] = ProfileManager.NEW_SELECT_DELETE_OPTIONS[i];
             }
         }
         drawItems(g, items);
-        drawTitle(g, GameState.LABEL_BACK, (byte) (-1));
+        drawTitle(g, ProfileManager.LABEL_BACK, (byte) (-1));
     }
 
     private void drawRange(Graphics g) {
@@ -343,7 +343,7 @@ public final class GameScreen extends FullCanvas implements java.lang.Runnable, 
             items[count] = game.getProfileName((byte) (i - 1));
         }
         drawItems(g, items);
-        drawTitle(g, GameState.LABEL_BACK, (byte) (-1));
+        drawTitle(g, ProfileManager.LABEL_BACK, (byte) (-1));
     }
 
     private void drawTextInput(Graphics g) {
@@ -354,8 +354,8 @@ public final class GameScreen extends FullCanvas implements java.lang.Runnable, 
         items[0] = game.message;
         items[1] = typedText.toString();
         drawItems(g, items);
-        drawTitle(g, GameState.LABEL_BACK, (byte) (-1));
-        drawTitle(g, GameState.LABEL_ACCEPT, (byte) 1);
+        drawTitle(g, ProfileManager.LABEL_BACK, (byte) (-1));
+        drawTitle(g, ProfileManager.LABEL_ACCEPT, (byte) 1);
     }
 
     private void drawDifficulty(Graphics g) {
@@ -363,13 +363,13 @@ public final class GameScreen extends FullCanvas implements java.lang.Runnable, 
         String[] items = null;
         items = new String[game.optionCount + 1];
         items[0] = game.message;
-        if (items.length <= GameState.DELETE_SELECT_OPTIONS.length + 1) {
-            for (byte i = 0; i < GameState.DELETE_SELECT_OPTIONS.length; i++) {
-                items[(i + 1)] = GameState.DELETE_SELECT_OPTIONS[i];
+        if (items.length <= ProfileManager.DELETE_SELECT_OPTIONS.length + 1) {
+            for (byte i = 0; i < ProfileManager.DELETE_SELECT_OPTIONS.length; i++) {
+                items[(i + 1)] = ProfileManager.DELETE_SELECT_OPTIONS[i];
             }
         }
         drawItems(g, items);
-        drawTitle(g, GameState.LABEL_BACK, (byte) (-1));
+        drawTitle(g, ProfileManager.LABEL_BACK, (byte) (-1));
     }
 
     private void drawLevels(Graphics g) {
@@ -377,9 +377,9 @@ public final class GameScreen extends FullCanvas implements java.lang.Runnable, 
         String[] items = null;
         items = new String[game.optionCount + 1];
         items[0] = game.message;
-        if (items.length <= GameState.YES_NO_OPTIONS.length + 1) {
-            for (byte i = 0; i < GameState.YES_NO_OPTIONS.length; i++) {
-                items[(i + 1)] = GameState.YES_NO_OPTIONS[i];
+        if (items.length <= ProfileManager.YES_NO_OPTIONS.length + 1) {
+            for (byte i = 0; i < ProfileManager.YES_NO_OPTIONS.length; i++) {
+                items[(i + 1)] = ProfileManager.YES_NO_OPTIONS[i];
             }
         }
         drawItems(g, items);
@@ -390,9 +390,9 @@ public final class GameScreen extends FullCanvas implements java.lang.Runnable, 
         String[] items = null;
         items = new String[game.optionCount + 1];
         items[0] = game.message;
-        if (items.length <= GameState.ACCEPT_OPTIONS.length + 1) {
-            for (byte i = 0; i < GameState.ACCEPT_OPTIONS.length; i++) {
-                items[(i + 1)] = GameState.ACCEPT_OPTIONS[i];
+        if (items.length <= ProfileManager.ACCEPT_OPTIONS.length + 1) {
+            for (byte i = 0; i < ProfileManager.ACCEPT_OPTIONS.length; i++) {
+                items[(i + 1)] = ProfileManager.ACCEPT_OPTIONS[i];
             }
         }
         drawItems(g, items);
@@ -411,13 +411,13 @@ public final class GameScreen extends FullCanvas implements java.lang.Runnable, 
         String[] items = null;
         items = new String[game.optionCount + 1];
         items[0] = game.message;
-        if (items.length <= GameState.PROFILE_RANKING_OPTIONS.length + 1) {
-            for (byte i = 0; i < GameState.PROFILE_RANKING_OPTIONS.length; i++) {
-                items[(i + 1)] = GameState.PROFILE_RANKING_OPTIONS[i];
+        if (items.length <= ProfileManager.PROFILE_RANKING_OPTIONS.length + 1) {
+            for (byte i = 0; i < ProfileManager.PROFILE_RANKING_OPTIONS.length; i++) {
+                items[(i + 1)] = ProfileManager.PROFILE_RANKING_OPTIONS[i];
             }
         }
         drawItems(g, items);
-        drawTitle(g, GameState.LABEL_BACK, (byte) (-1));
+        drawTitle(g, ProfileManager.LABEL_BACK, (byte) (-1));
     }
 
     private void drawBarChart(Graphics g) {
@@ -448,19 +448,19 @@ public final class GameScreen extends FullCanvas implements java.lang.Runnable, 
             String part1 = fullText.substring(0, firstSpace);
             String part2 = fullText.substring(firstSpace + 1, secondSpace);
             String part3 = fullText.substring(secondSpace + 1, fullText.length());
-            drawGradientBox(g, 0, rowPoints[1][1], ScreenSize.screenWidth, ((rowPoints[1][1] + lineHeight * 4) + 10) - rowPoints[1][1], (byte) 1, (byte) 1, true, false, startColor, endColor, channelMask);
-            if (ScreenSize.screenWidth < strWidth) {
-                g.drawString(part1, ScreenSize.screenWidth / 2, rowPoints[1][1], 17);
-                g.drawString(part2, ScreenSize.screenWidth / 2, rowPoints[1][1] + 5 + lineHeight, 17);
-                g.drawString(part3, ScreenSize.screenWidth / 2, rowPoints[1][1] + lineHeight * 2 + 10, 17);
+            drawGradientBox(g, 0, rowPoints[1][1], SplashCanvas.screenWidth, ((rowPoints[1][1] + lineHeight * 4) + 10) - rowPoints[1][1], (byte) 1, (byte) 1, true, false, startColor, endColor, channelMask);
+            if (SplashCanvas.screenWidth < strWidth) {
+                g.drawString(part1, SplashCanvas.screenWidth / 2, rowPoints[1][1], 17);
+                g.drawString(part2, SplashCanvas.screenWidth / 2, rowPoints[1][1] + 5 + lineHeight, 17);
+                g.drawString(part3, SplashCanvas.screenWidth / 2, rowPoints[1][1] + lineHeight * 2 + 10, 17);
             } else {
-                g.drawString(fullText, ScreenSize.screenWidth / 2, rowPoints[1][1] - 2 - lineHeight, 17);
+                g.drawString(fullText, SplashCanvas.screenWidth / 2, rowPoints[1][1] - 2 - lineHeight, 17);
             }
         } else {
             g.setColor(16777215);
             byte visibleCount = 0;
             String title = game.message;
-            g.drawString(title, ScreenSize.screenWidth / 2, rowPoints[1][1] - lineHeight / 2, 17);
+            g.drawString(title, SplashCanvas.screenWidth / 2, rowPoints[1][1] - lineHeight / 2, 17);
             g.drawLine(rowPoints[2][0], rowPoints[2][1], rowPoints[7][0], rowPoints[7][1]);
             g.drawLine(labelPoints[2][0], labelPoints[2][1], labelPoints[7][0], labelPoints[7][1]);
             for (byte i = 2; i < 7; i++) {
@@ -486,7 +486,7 @@ public final class GameScreen extends FullCanvas implements java.lang.Runnable, 
                 visibleCount++;
             }
         }
-        drawTitle(g, GameState.LABEL_BACK, (byte) (-1));
+        drawTitle(g, ProfileManager.LABEL_BACK, (byte) (-1));
     }
 
     private void drawScoreTable(Graphics g) {
@@ -498,7 +498,7 @@ public final class GameScreen extends FullCanvas implements java.lang.Runnable, 
         int[] endColor = {60, 18, 49};
         byte[] channelMask = {0, 0, 0};
         g.setColor(16777215);
-        g.drawString(game.message, ScreenSize.screenWidth / 2, (currentY - 2 - lineHeight) + scrollOffset, 17);
+        g.drawString(game.message, SplashCanvas.screenWidth / 2, (currentY - 2 - lineHeight) + scrollOffset, 17);
         for (byte i = 0; i < 5; i++) {
             int width = font.stringWidth(game.getRankingName(i));
             if (width > maxNameWidth) {
@@ -517,15 +517,15 @@ public final class GameScreen extends FullCanvas implements java.lang.Runnable, 
         channelMask[1] = 0;
         channelMask[2] = 0;
         for (byte row = 0; row < 6; row++) {
-            deltaX = labelX + (ScreenSize.screenWidth - (labelX + maxNameWidth)) / 2 + 5;
+            deltaX = labelX + (SplashCanvas.screenWidth - (labelX + maxNameWidth)) / 2 + 5;
             if (row == 0) {
                 drawGradientBox(g, 10, currentY + scrollOffset, rowWidth - 10, -1, (byte) 1, (byte) 1, true, false, startColor, endColor, channelMask);
                 g.setColor(0);
-                g.drawString(GameState.LABEL_NAME, labelX + 1, currentY + 1 + scrollOffset, 20);
-                g.drawString(GameState.LABEL_POINTS, deltaX + 1, currentY + 1 + scrollOffset, 20);
+                g.drawString(ProfileManager.LABEL_NAME, labelX + 1, currentY + 1 + scrollOffset, 20);
+                g.drawString(ProfileManager.LABEL_POINTS, deltaX + 1, currentY + 1 + scrollOffset, 20);
                 g.setColor(16777215);
-                g.drawString(GameState.LABEL_NAME, labelX, currentY + scrollOffset, 20);
-                g.drawString(GameState.LABEL_POINTS, deltaX, currentY + scrollOffset, 20);
+                g.drawString(ProfileManager.LABEL_NAME, labelX, currentY + scrollOffset, 20);
+                g.drawString(ProfileManager.LABEL_POINTS, deltaX, currentY + scrollOffset, 20);
                 currentY += 2 + lineHeight;
                 startColor[0] = 241;
                 startColor[1] = 77;
@@ -552,7 +552,7 @@ public final class GameScreen extends FullCanvas implements java.lang.Runnable, 
                 }
             }
         }
-        drawTitle(g, GameState.LABEL_BACK, (byte) (-1));
+        drawTitle(g, ProfileManager.LABEL_BACK, (byte) (-1));
     }
 
     private void fillRows(Graphics g, byte total) {
@@ -578,7 +578,7 @@ public final class GameScreen extends FullCanvas implements java.lang.Runnable, 
                 g.setColor(13557908);
             }
             if (items[i] != null && items[i].compareTo("-1") != 0) {
-                g.drawString(items[i], ScreenSize.centerX, rowBounds[i][1], 17);
+                g.drawString(items[i], SplashCanvas.centerX, rowBounds[i][1], 17);
             }
         }
     }
@@ -646,14 +646,14 @@ public final class GameScreen extends FullCanvas implements java.lang.Runnable, 
         int textWidth = font.stringWidth(text);
         int lineHeight = font.getHeight();
         int offset = 0;
-        int locY = 0 + ScreenSize.screenHeight - lineHeight + offset;
+        int locY = 0 + SplashCanvas.screenHeight - lineHeight + offset;
         int locX;
         if (centerMode == -1) {
             locX = textWidth / 2 + 4;
         } else if (centerMode == 0) {
-            locX = ScreenSize.centerX;
+            locX = SplashCanvas.centerX;
         } else {
-            locX = ScreenSize.screenWidth - textWidth / 2 - 4;
+            locX = SplashCanvas.screenWidth - textWidth / 2 - 4;
         }
         drawGradientBox(g, locX - textWidth / 2 - 1, locY - lineHeight / 2, textWidth, -1, (byte) 1, (byte) 1, true, true, startColor, endColor, channelMask);
         g.setColor(16777215);

@@ -97,7 +97,7 @@ public final class ProfileManager {
     }
     
     public final void redraw() {
-        this.view.redraw();
+        this.view.startThread();
     }
 
     public final void resume() {

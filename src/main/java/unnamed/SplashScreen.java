@@ -56,7 +56,7 @@ public final class SplashScreen extends FullCanvas implements Runnable, CommandL
         g.drawChars(rightsChars, 0, rightsChars.length, this.getWidth()/2, 100-scrollOffset+startY, Graphics.TOP | Graphics.HCENTER);
         
         g.setColor(savedColor);
-        GameScreen.drawTitle(g, GameState.LABEL_BACK, (byte) 0xFF);
+        GameScreen.drawTitle(g, ProfileManager.LABEL_BACK, (byte) 0xFF);
 
         Runtime.getRuntime().gc();
 
@@ -99,7 +99,7 @@ public final class SplashScreen extends FullCanvas implements Runnable, CommandL
         } catch (Exception e) {
         }
         
-        byte action = KeyMap.mapKeyAction(gameAction, keyCode);        
+        byte action = GameCanvas.mapKeyAction(gameAction, keyCode);        
        
         if (action == -1) {
         	running = false;
