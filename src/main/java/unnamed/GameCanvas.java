@@ -284,16 +284,16 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
         this.directionButton.visible = true;
         this.directionButton.setPosition(
                 this.background.width / 2 - this.directionButton.width / 2 + 0,
-                SplashCanvas.screenHeight - this.bubbleGrid.height - this.directionButton.height - 0);
+                SplashCanvas.screenHeight - this.bubbleGrid.width - this.directionButton.height - 0);
         this.directionButton.setPrevPosition(
                 this.background.width / 2 - this.directionButton.width / 2 + 0,
-                SplashCanvas.screenHeight - this.bubbleGrid.height - this.directionButton.height - 0);
+                SplashCanvas.screenHeight - this.bubbleGrid.width - this.directionButton.height - 0);
         this.fireButton.setPosition(
                 this.background.width / 2 + this.directionButton.width / 2 - this.rightOffset,
-                SplashCanvas.screenHeight - this.bubbleGrid.height - this.fireButton.height);
+                SplashCanvas.screenHeight - this.bubbleGrid.width - this.fireButton.height);
         this.fireButton.setPrevPosition(
                 this.background.width / 2 + this.directionButton.width / 2 - this.rightOffset,
-                SplashCanvas.screenHeight - this.bubbleGrid.height - this.fireButton.height);
+                SplashCanvas.screenHeight - this.bubbleGrid.width - this.fireButton.height);
 
         this.progressBar = new Ceiling();
         gameLogic.scorer = this.progressBar;
