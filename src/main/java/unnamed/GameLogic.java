@@ -20,7 +20,7 @@ import javax.microedition.lcdui.Image;
 public final class GameLogic {
 
   /**
-   * Never assigned in this class, so a caller must set it before startLevel or tick call setRow
+   * Never assigned in this class, so a caller must set it before startLevel or tick call setY
    * and scrollBy on it.
    */
   public Ceiling scorer;
