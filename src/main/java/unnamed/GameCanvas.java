@@ -503,8 +503,8 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
                     if (gameLogic.attachPiece(nextBubble)) {
                         try {
                             gameLogic.fixPiece(nextBubble, nextBubble.row, nextBubble.column);
-                            bubbleInFlight = false;
                             advanceBubble();
+                            bubbleInFlight = false;
 
                             if (layerManager != null) layerManager.requestRedraw();
                         } catch (BubbleOverlapException e) {

@@ -604,6 +604,7 @@ public final class GameScreen extends FullCanvas implements java.lang.Runnable, 
             digit = 7;
         } else if ((keyCode == 48 || keyCode == 2) && typedText.length() != 0) {
             typedText = typedText.substring(0, typedText.length() - 1);
+            lastKey = -1;
         }
         if (digit != -1) {
             long now = System.currentTimeMillis();

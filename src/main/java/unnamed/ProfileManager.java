@@ -354,7 +354,7 @@ public final class ProfileManager {
                 || ( (state == 1) && (this.state == 7) )
                 || ( (state == 7) && (this.state == 5) ) 
                 || ( (state == 1) && (this.state == 5) ) 
-                || ( (state == 4) && (this.state == 3) ) 
+                || ( (state == 7) && (this.state == 4) ) 
                 || ( (state == 7) && (this.state == 3) ) 
                 || ( (state == 7) && (this.state == 1) )
                 || ( (state == 12) && (this.state == 11) )
@@ -363,7 +363,7 @@ public final class ProfileManager {
                 || ( (state == 8) && (this.state == 5) )            
                 || ( (state == 1) && (this.state == 11) ) ) {
             
-            if ( (state == 4 && this.state == 3) 
+            if ( (state == 7 && this.state == 4) 
                     || (state == 7 && this.state == 3)
                     || (state == 7 && this.state == 1) ) {
                 this.previousState = 5;

@@ -37,6 +37,7 @@ public final class SoundStore {
                     ex.printStackTrace();
                 }
             }
+            rs.closeRecordStore();
         } catch (RecordStoreFullException ex) {
             ex.printStackTrace();
         } catch (RecordStoreNotFoundException ex) {

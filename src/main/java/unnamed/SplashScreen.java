@@ -15,7 +15,7 @@ public final class SplashScreen extends FullCanvas implements Runnable, CommandL
     
     public int scrollOffset = 0;
     public int startY = 185;
-    public boolean running = true;
+    public volatile boolean running = true;
     public int savedColor;
     public Font font;
     

@@ -22,7 +22,7 @@ public class ProfileTest {
 
     @Test
     public void newProfileTypedByMultiTapStartsTheGameAndIsStored() throws Exception {
-        newProfile(50, 50, 51, 52, 48); // B, D, G, then 0 deletes the G
+        newProfile(50, 48, 50, 50, 51, 52, 48); // A deleted by 0, its key again: B, D, G, 0 deletes the G
         waitFor(GameCanvas.class);
         assertTrue(storedProfiles().contains("BD"));
         pauseGame();
@@ -50,10 +50,11 @@ public class ProfileTest {
         }
         press(screenIn(5), FIRE);
         assertEquals("FULL REGISTER!", screenIn(7).game.message);
-        press(screenIn(7), FIRE); // DELETE PROFILE frees a line
+        press(screenIn(7), FIRE); // DELETE PROFILE frees a line for the new name
         press(screenIn(3), FIRE);
         press(screenIn(4), DOWN, FIRE);
-        assertEquals(4, screenIn(5).game.countProfiles());
+        assertEquals(4, screenIn(2).game.countProfiles());
+        press(screenIn(2), LEFT_SOFT);
         press(screenIn(5), LEFT_SOFT);
         waitFor(MenuScreen.class);
     }

@@ -38,6 +38,7 @@ public class BubbleCrash extends MIDlet {
     private GameScreen rankingScreen = null;
     private ProfileManager rankingManager = null;
     private MoreGamesCanvas moreGamesScreen;
+    private final Timer timer = new Timer();
 
     
        public static final String WAP = "http://wap.gamesportal.example";
@@ -73,7 +74,6 @@ public class BubbleCrash extends MIDlet {
 
         SplashCanvas splash = new SplashCanvas();
         Display.getDisplay(this).setCurrent(splash);
-        Timer timer = new Timer();
         timer.schedule(new ReturnToMenuTask(this), 2000);
 }
 	public void iniciarPerfil(){
@@ -255,6 +255,7 @@ aboutScreen = null;
 			} else {
 				soundEnabled=true;
 			}
+					if (mainMenu != null)
 					mainMenu.releaseImages(); /*Se liberan imagenes de menu trasero que ya no se utilizaran!*/
 
 				try{ Thread.sleep(500); } catch(Exception ex){}
@@ -264,6 +265,10 @@ aboutScreen = null;
 	  Display.getDisplay(this).setCurrent(gameScreen);								
 			}
         } catch (Exception e) {
+            if (mainMenu == null) { // el reintento también falló: se vuelve al menú
+                menuGral();
+                return;
+            }
             mainMenu = null;
             instructionsScreen = null;
             musicMenu = null;
