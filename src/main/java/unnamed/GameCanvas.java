@@ -101,10 +101,10 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
                 return;
             }
         } else if (!this.gameOver) {
-            if (gameAction != Canvas.LEFT && keyCode != 52) {
-                if (gameAction != Canvas.RIGHT && keyCode != 54) {
-                    if (gameAction != Canvas.FIRE && keyCode != 53) {
-                        if ((gameAction == Canvas.UP || keyCode == 50) && !this.levelCleared) {
+            if (gameAction != Canvas.LEFT && keyCode != Canvas.KEY_NUM4) {
+                if (gameAction != Canvas.RIGHT && keyCode != Canvas.KEY_NUM6) {
+                    if (gameAction != Canvas.FIRE && keyCode != Canvas.KEY_NUM5) {
+                        if ((gameAction == Canvas.UP || keyCode == Canvas.KEY_NUM2) && !this.levelCleared) {
                             this.fireButton.animating = true;
                             this.fireBubble();
                         }
@@ -232,11 +232,11 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
     private static final boolean isLeftSoftKey(int gameAction, int keyCode) {
         if ((gameAction == 0 && keyCode == -21)
                 || ((gameAction == Integer.MIN_VALUE || gameAction == 0) && keyCode == -6)
-                || ((gameAction == 8 || gameAction == 0) && keyCode == -1)
+                || ((gameAction == Canvas.FIRE || gameAction == 0) && keyCode == -1)
                 || (gameAction == 0 && keyCode == 57345)
-                || (gameAction == 8 && keyCode == -6)
+                || (gameAction == Canvas.FIRE && keyCode == -6)
                 || (gameAction == 0 && keyCode == 21)
-                || (gameAction == 9 && keyCode == -202)) {
+                || (gameAction == Canvas.GAME_A && keyCode == -202)) {
             return true;
         }
         return false;
@@ -245,11 +245,11 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
     private static final boolean isRightSoftKey(int gameAction, int keyCode) {
         if ((gameAction == 0 && keyCode == -22)
                 || ((gameAction == Integer.MIN_VALUE || gameAction == 0) && keyCode == -7)
-                || ((gameAction == 8 || gameAction == 0) && keyCode == -4)
+                || ((gameAction == Canvas.FIRE || gameAction == 0) && keyCode == -4)
                 || (gameAction == 0 && keyCode == 57346)
-                || (gameAction == 8 && keyCode == -7)
+                || (gameAction == Canvas.FIRE && keyCode == -7)
                 || (gameAction == 0 && keyCode == 22)
-                || (gameAction == 10 && keyCode == -203)) {
+                || (gameAction == Canvas.GAME_B && keyCode == -203)) {
             return true;
         }
         return false;
@@ -339,7 +339,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
         if (System.currentTimeMillis() <= this.introEndTime) {
             this.backGraphics.setColor(0);
             this.backGraphics.fillRect(0, 0, SplashCanvas.screenWidth, SplashCanvas.screenHeight);
-            graphics.drawImage(this.backBuffer, 0, 0, 20);
+            graphics.drawImage(this.backBuffer, 0, 0, Graphics.TOP | Graphics.LEFT);
         } else {
             if (this.repaintNeeded) {
                 this.repaintNeeded = false;
@@ -358,17 +358,17 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
                     this.backGraphics.setColor(0, 0, 0);
                     this.backGraphics.fillRect(0, 0, SplashCanvas.screenWidth, SplashCanvas.screenHeight);
                     if (this.levelImage != null) {
-                        this.backGraphics.drawImage(this.levelImage, 0, 0, 20);
+                        this.backGraphics.drawImage(this.levelImage, 0, 0, Graphics.TOP | Graphics.LEFT);
                     }
 
                     GameScreen.drawTitle(
-                            this.backGraphics, ProfileManager.LABEL_MENU, (byte) 255);
+                            this.backGraphics, ProfileManager.LABEL_MENU, (byte) -1);
                 }
             } else if (this.levelCleared && this.currentState == 1) {
                 this.backGraphics.setColor(0, 0, 0);
                 this.backGraphics.fillRect(0, 0, SplashCanvas.screenWidth, SplashCanvas.screenHeight);
                 if (this.levelImage != null) {
-                    this.backGraphics.drawImage(this.levelImage, 0, 0, 20);
+                    this.backGraphics.drawImage(this.levelImage, 0, 0, Graphics.TOP | Graphics.LEFT);
                 }
 
                 int shownLevel = this.gameLogic.level - 1;
@@ -393,7 +393,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
                                     this.digitsImage,
                                     -this.digitsImage.getWidth() / 5 * (shownLevel - 1) + digitX,
                                     digitY,
-                                    20);
+                                    Graphics.TOP | Graphics.LEFT);
                             this.backGraphics.setClip(clipX, clipY, clipWidth, clipHeight);
                         } else {
                             this.backGraphics.setClip(
@@ -405,7 +405,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
                                     this.digitsImage,
                                     -this.digitsImage.getWidth() / 5 * (shownLevel - 6) + digitX,
                                     -this.digitsImage.getHeight() / 2 + digitY,
-                                    20);
+                                    Graphics.TOP | Graphics.LEFT);
                             this.backGraphics.setClip(clipX, clipY, clipWidth, clipHeight);
                         }
                     } else {
@@ -427,7 +427,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
                                             + digitX
                                             - this.digitsImage.getWidth() / 10,
                                     digitY,
-                                    20);
+                                    Graphics.TOP | Graphics.LEFT);
                             this.backGraphics.setClip(clipX, clipY, clipWidth, clipHeight);
                         } else {
                             this.backGraphics.setClip(
@@ -441,7 +441,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
                                             + digitX
                                             - this.digitsImage.getWidth() / 10,
                                     -this.digitsImage.getHeight() / 2 + digitY,
-                                    20);
+                                    Graphics.TOP | Graphics.LEFT);
                             this.backGraphics.setClip(clipX, clipY, clipWidth, clipHeight);
                         }
 
@@ -457,7 +457,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
                                             + digitX
                                             + this.digitsImage.getWidth() / 10,
                                     digitY,
-                                    20);
+                                    Graphics.TOP | Graphics.LEFT);
                             this.backGraphics.setClip(clipX, clipY, clipWidth, clipHeight);
                         } else {
                             this.backGraphics.setClip(
@@ -471,14 +471,14 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
                                             + digitX
                                             + this.digitsImage.getWidth() / 10,
                                     -this.digitsImage.getHeight() / 2 + digitY,
-                                    20);
+                                    Graphics.TOP | Graphics.LEFT);
                             this.backGraphics.setClip(clipX, clipY, clipWidth, clipHeight);
                         }
                     }
                 }
             }
 
-            graphics.drawImage(this.backBuffer, 0, 0, 20);
+            graphics.drawImage(this.backBuffer, 0, 0, Graphics.TOP | Graphics.LEFT);
         }
     }
 

@@ -2,6 +2,7 @@ package unnamed;
 
 import com.nokia.mid.ui.FullCanvas;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
@@ -132,21 +133,21 @@ public final class GameScreen extends FullCanvas implements java.lang.Runnable, 
         } catch (Exception e) {
             gameAction = 0;
         }
-        if (keyCode == 56 || gameAction == 6) {
+        if (keyCode == Canvas.KEY_NUM8 || gameAction == Canvas.DOWN) {
             if (selectedRow < game.optionCount) {
                 selectedRow++;
             }
             if ((game.state == 1 || game.state == 3) && cursorRow < game.countProfiles()) {
                 cursorRow++;
             }
-        } else if (keyCode == 50 || gameAction == 1) {
+        } else if (keyCode == Canvas.KEY_NUM2 || gameAction == Canvas.UP) {
             if (selectedRow > 1) {
                 selectedRow--;
             }
             if ((game.state == 1 || game.state == 3) && cursorRow > 1) {
                 cursorRow--;
             }
-        } else if ((keyCode == 53 || gameAction == 8) && game.state != 2) {
+        } else if ((keyCode == Canvas.KEY_NUM5 || gameAction == Canvas.FIRE) && game.state != 2) {
             if (game.state == 1 || game.state == 3) {
                 String name = game.getProfileName((byte) (cursorRow - 1));
                 game.selectedName = name;
@@ -156,7 +157,7 @@ public final class GameScreen extends FullCanvas implements java.lang.Runnable, 
             }
             game.handleKey(selectedRow);
         }
-        if ((game.state == 1 || game.state == 3) && (keyCode == 50 || gameAction == 1 || keyCode == 56 || gameAction == 6)) {
+        if ((game.state == 1 || game.state == 3) && (keyCode == Canvas.KEY_NUM2 || gameAction == Canvas.UP || keyCode == Canvas.KEY_NUM8 || gameAction == Canvas.DOWN)) {
             rowOffset = (byte) (cursorRow - selectedRow);
             if (selectedRow != cursorRow) {
                 visibleStart = (byte) (1 + rowOffset);
@@ -180,9 +181,9 @@ public final class GameScreen extends FullCanvas implements java.lang.Runnable, 
                 byte lineHeight = (byte) font.getHeight();
                 // Scroll only when the title and five rows do not fit on screen
                 if ((lineHeight + 2) * 6 > SplashCanvas.screenHeight) {
-                    if (keyCode == 50 || gameAction == 1) {
+                    if (keyCode == Canvas.KEY_NUM2 || gameAction == Canvas.UP) {
                         scrollingUp = true;
-                    } else if (keyCode == 56 || gameAction == 6) {
+                    } else if (keyCode == Canvas.KEY_NUM8 || gameAction == Canvas.DOWN) {
                         scrollingDown = true;
                     }
                 }
@@ -202,9 +203,9 @@ public final class GameScreen extends FullCanvas implements java.lang.Runnable, 
             gameAction = 0;
         }
         if (game.state == 13) {
-            if (keyCode == 50 || gameAction == 1) {
+            if (keyCode == Canvas.KEY_NUM2 || gameAction == Canvas.UP) {
                 scrollingUp = false;
-            } else if (keyCode == 56 || gameAction == 6) {
+            } else if (keyCode == Canvas.KEY_NUM8 || gameAction == Canvas.DOWN) {
                 scrollingDown = false;
             }
         }
@@ -450,17 +451,17 @@ public final class GameScreen extends FullCanvas implements java.lang.Runnable, 
             String part3 = fullText.substring(secondSpace + 1, fullText.length());
             drawGradientBox(g, 0, rowPoints[1][1], SplashCanvas.screenWidth, ((rowPoints[1][1] + lineHeight * 4) + 10) - rowPoints[1][1], (byte) 1, (byte) 1, true, false, startColor, endColor, channelMask);
             if (SplashCanvas.screenWidth < strWidth) {
-                g.drawString(part1, SplashCanvas.screenWidth / 2, rowPoints[1][1], 17);
-                g.drawString(part2, SplashCanvas.screenWidth / 2, rowPoints[1][1] + 5 + lineHeight, 17);
-                g.drawString(part3, SplashCanvas.screenWidth / 2, rowPoints[1][1] + lineHeight * 2 + 10, 17);
+                g.drawString(part1, SplashCanvas.screenWidth / 2, rowPoints[1][1], Graphics.TOP | Graphics.HCENTER);
+                g.drawString(part2, SplashCanvas.screenWidth / 2, rowPoints[1][1] + 5 + lineHeight, Graphics.TOP | Graphics.HCENTER);
+                g.drawString(part3, SplashCanvas.screenWidth / 2, rowPoints[1][1] + lineHeight * 2 + 10, Graphics.TOP | Graphics.HCENTER);
             } else {
-                g.drawString(fullText, SplashCanvas.screenWidth / 2, rowPoints[1][1] - 2 - lineHeight, 17);
+                g.drawString(fullText, SplashCanvas.screenWidth / 2, rowPoints[1][1] - 2 - lineHeight, Graphics.TOP | Graphics.HCENTER);
             }
         } else {
             g.setColor(16777215);
             byte visibleCount = 0;
             String title = game.message;
-            g.drawString(title, SplashCanvas.screenWidth / 2, rowPoints[1][1] - lineHeight / 2, 17);
+            g.drawString(title, SplashCanvas.screenWidth / 2, rowPoints[1][1] - lineHeight / 2, Graphics.TOP | Graphics.HCENTER);
             g.drawLine(rowPoints[2][0], rowPoints[2][1], rowPoints[7][0], rowPoints[7][1]);
             g.drawLine(labelPoints[2][0], labelPoints[2][1], labelPoints[7][0], labelPoints[7][1]);
             for (byte i = 2; i < 7; i++) {
@@ -469,8 +470,8 @@ public final class GameScreen extends FullCanvas implements java.lang.Runnable, 
                 g.setColor(16773465);
                 g.drawRoundRect(rowPoints[i][0], rowPoints[i][1], 1, 1, 20, 20);
                 g.drawRoundRect(labelPoints[i + 1][0], labelPoints[i + 1][1], 1, 1, 20, 20);
-                g.drawString(String.valueOf(barValues[visibleCount]), rowPoints[i][0], rowPoints[i][1] - font.getHeight() / 2, 24);
-                g.drawString(String.valueOf(i - 2 + 1), labelPoints[i + 1][0], labelPoints[i + 1][1], 17);
+                g.drawString(String.valueOf(barValues[visibleCount]), rowPoints[i][0], rowPoints[i][1] - font.getHeight() / 2, Graphics.TOP | Graphics.RIGHT);
+                g.drawString(String.valueOf(i - 2 + 1), labelPoints[i + 1][0], labelPoints[i + 1][1], Graphics.TOP | Graphics.HCENTER);
                 if (barTops[i - 2] != 0) {
                     segmentHeight = labelPoints[7][1] - barTops[i - 2];
                     if (animatedBarHeight < segmentHeight) {
@@ -498,7 +499,7 @@ public final class GameScreen extends FullCanvas implements java.lang.Runnable, 
         int[] endColor = {60, 18, 49};
         byte[] channelMask = {0, 0, 0};
         g.setColor(16777215);
-        g.drawString(game.message, SplashCanvas.screenWidth / 2, (currentY - 2 - lineHeight) + scrollOffset, 17);
+        g.drawString(game.message, SplashCanvas.screenWidth / 2, (currentY - 2 - lineHeight) + scrollOffset, Graphics.TOP | Graphics.HCENTER);
         for (byte i = 0; i < 5; i++) {
             int width = font.stringWidth(game.getRankingName(i));
             if (width > maxNameWidth) {
@@ -521,11 +522,11 @@ public final class GameScreen extends FullCanvas implements java.lang.Runnable, 
             if (row == 0) {
                 drawGradientBox(g, 10, currentY + scrollOffset, rowWidth - 10, -1, (byte) 1, (byte) 1, true, false, startColor, endColor, channelMask);
                 g.setColor(0);
-                g.drawString(ProfileManager.LABEL_NAME, labelX + 1, currentY + 1 + scrollOffset, 20);
-                g.drawString(ProfileManager.LABEL_POINTS, deltaX + 1, currentY + 1 + scrollOffset, 20);
+                g.drawString(ProfileManager.LABEL_NAME, labelX + 1, currentY + 1 + scrollOffset, Graphics.TOP | Graphics.LEFT);
+                g.drawString(ProfileManager.LABEL_POINTS, deltaX + 1, currentY + 1 + scrollOffset, Graphics.TOP | Graphics.LEFT);
                 g.setColor(16777215);
-                g.drawString(ProfileManager.LABEL_NAME, labelX, currentY + scrollOffset, 20);
-                g.drawString(ProfileManager.LABEL_POINTS, deltaX, currentY + scrollOffset, 20);
+                g.drawString(ProfileManager.LABEL_NAME, labelX, currentY + scrollOffset, Graphics.TOP | Graphics.LEFT);
+                g.drawString(ProfileManager.LABEL_POINTS, deltaX, currentY + scrollOffset, Graphics.TOP | Graphics.LEFT);
                 currentY += 2 + lineHeight;
                 startColor[0] = 241;
                 startColor[1] = 77;
@@ -543,11 +544,11 @@ public final class GameScreen extends FullCanvas implements java.lang.Runnable, 
                 if (rankName.compareTo("-1") != 0) {
                     drawGradientBox(g, 10, currentY + scrollOffset, rowWidth - 10, -1, (byte) 1, (byte) 1, true, false, startColor, endColor, channelMask);
                     g.setColor(0);
-                    g.drawString(rankName, labelX + 1, currentY + 1 + scrollOffset, 20);
-                    g.drawString(String.valueOf(rankPoints), deltaX + 1, currentY + 1 + scrollOffset, 20);
+                    g.drawString(rankName, labelX + 1, currentY + 1 + scrollOffset, Graphics.TOP | Graphics.LEFT);
+                    g.drawString(String.valueOf(rankPoints), deltaX + 1, currentY + 1 + scrollOffset, Graphics.TOP | Graphics.LEFT);
                     g.setColor(16777215);
-                    g.drawString(rankName, labelX, currentY + scrollOffset, 20);
-                    g.drawString(String.valueOf(rankPoints), deltaX, currentY + scrollOffset, 20);
+                    g.drawString(rankName, labelX, currentY + scrollOffset, Graphics.TOP | Graphics.LEFT);
+                    g.drawString(String.valueOf(rankPoints), deltaX, currentY + scrollOffset, Graphics.TOP | Graphics.LEFT);
                     currentY += 2 + lineHeight;
                 }
             }
@@ -578,7 +579,7 @@ public final class GameScreen extends FullCanvas implements java.lang.Runnable, 
                 g.setColor(13557908);
             }
             if (items[i] != null && items[i].compareTo("-1") != 0) {
-                g.drawString(items[i], SplashCanvas.centerX, rowBounds[i][1], 17);
+                g.drawString(items[i], SplashCanvas.centerX, rowBounds[i][1], Graphics.TOP | Graphics.HCENTER);
             }
         }
     }
@@ -586,23 +587,23 @@ public final class GameScreen extends FullCanvas implements java.lang.Runnable, 
     // Multi-tap text entry: repeated presses of a key within one second cycle through its letters
     private void handleDigitKey(int keyCode) {
         int digit = -1;
-        if (keyCode == 50) {
+        if (keyCode == Canvas.KEY_NUM2) {
             digit = 0;
-        } else if (keyCode == 51) {
+        } else if (keyCode == Canvas.KEY_NUM3) {
             digit = 1;
-        } else if (keyCode == 52) {
+        } else if (keyCode == Canvas.KEY_NUM4) {
             digit = 2;
-        } else if (keyCode == 53) {
+        } else if (keyCode == Canvas.KEY_NUM5) {
             digit = 3;
-        } else if (keyCode == 54) {
+        } else if (keyCode == Canvas.KEY_NUM6) {
             digit = 4;
-        } else if (keyCode == 55) {
+        } else if (keyCode == Canvas.KEY_NUM7) {
             digit = 5;
-        } else if (keyCode == 56) {
+        } else if (keyCode == Canvas.KEY_NUM8) {
             digit = 6;
-        } else if (keyCode == 57) {
+        } else if (keyCode == Canvas.KEY_NUM9) {
             digit = 7;
-        } else if ((keyCode == 48 || keyCode == 2) && typedText.length() != 0) {
+        } else if ((keyCode == Canvas.KEY_NUM0 || keyCode == 2) && typedText.length() != 0) {
             typedText = typedText.substring(0, typedText.length() - 1);
             lastKey = -1;
         }
@@ -635,7 +636,7 @@ public final class GameScreen extends FullCanvas implements java.lang.Runnable, 
     }
 
     static {
-        font = Font.getFont(0, 0, 8);
+        font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         keypadLetters = new char[][]{{'A', 'B', 'C'}, {'D', 'E', 'F'}, {'G', 'H', 'I'}, {'J', 'K', 'L'}, {'M', 'N', 'O'}, {'P', 'Q', 'R', 'S'}, {'T', 'U', 'V'}, {'W', 'X', 'Y', 'Z'}};
     }
 
@@ -658,7 +659,7 @@ public final class GameScreen extends FullCanvas implements java.lang.Runnable, 
         }
         drawGradientBox(g, locX - textWidth / 2 - 1, locY - lineHeight / 2, textWidth, -1, (byte) 1, (byte) 1, true, true, startColor, endColor, channelMask);
         g.setColor(16777215);
-        g.drawString(text.toString(), locX, locY + lineHeight / 2, 33);
+        g.drawString(text.toString(), locX, locY + lineHeight / 2, Graphics.BOTTOM | Graphics.HCENTER);
     }
 
     public static void drawGradientBox(Graphics g, int x, int y, int width, int height, byte paddingX, byte paddingY, boolean fill, boolean border, int[] startColor, int[] endColor, byte[] channelMask) {

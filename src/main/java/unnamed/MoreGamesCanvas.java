@@ -26,7 +26,7 @@ public final class MoreGamesCanvas extends FullCanvas
 
     public final void keyPressed(int keyCode) {
         int action = this.getGameAction(keyCode);
-		if (action == Canvas.FIRE || keyCode == 53) {
+		if (action == Canvas.FIRE || keyCode == Canvas.KEY_NUM5) {
             app.menuGral();
         }
     }

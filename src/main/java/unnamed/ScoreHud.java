@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
 public final class ScoreHud extends Sprite
 {
 	private GameCanvas screen;
-	public Font font = Font.getFont(32, 0, 8);
+	public Font font = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 	private char[] pointsText = new char[] 
     	{'P', 'o', 'i', 'n', 't', 's', ':', ' ', ' ', ' ', ' ', ' '};
 	private char[] levelText = new char[] 
@@ -31,8 +31,8 @@ public final class ScoreHud extends Sprite
 		g.setFont(this.font);
 		g.fillRect(0, ((Canvas) this.screen).getHeight() - this.width, this.height, this.width);
 		g.setColor(255, 255, 255);
-		g.drawChars(this.pointsText, 0, this.pointsText.length, 2, ((Canvas) this.screen).getHeight(), 36);
-		g.drawChars(this.levelText, 0, this.levelText.length, this.height - 2, ((Canvas) this.screen).getHeight(), 40);
+		g.drawChars(this.pointsText, 0, this.pointsText.length, 2, ((Canvas) this.screen).getHeight(), Graphics.BOTTOM | Graphics.LEFT);
+		g.drawChars(this.levelText, 0, this.levelText.length, this.height - 2, ((Canvas) this.screen).getHeight(), Graphics.BOTTOM | Graphics.RIGHT);
 
 		g.setColor(oldColor);
 		g.setFont(oldFont);
