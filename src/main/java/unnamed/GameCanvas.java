@@ -118,42 +118,36 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
                                     case 0:
                                         {
                                             Image image = Image.createImage("/fondo1.png");
-                                            this.background.image = null;
                                             this.background.image = image;
                                             break;
                                         }
                                     case 1:
                                         {
                                             Image image = Image.createImage("/fondo2.png");
-                                            this.background.image = null;
                                             this.background.image = image;
                                             break;
                                         }
                                     case 2:
                                         {
                                             Image image = Image.createImage("/fondo3.png");
-                                            this.background.image = null;
                                             this.background.image = image;
                                             break;
                                         }
                                     case 3:
                                         {
                                             Image image = Image.createImage("/fondo4.png");
-                                            this.background.image = null;
                                             this.background.image = image;
                                             break;
                                         }
                                     case 4:
                                         {
                                             Image image = Image.createImage("/fondo5.png");
-                                            this.background.image = null;
                                             this.background.image = image;
                                             break;
                                         }
                                     default:
                                         {
                                             Image image = Image.createImage("/fondo1.png");
-                                            this.background.image = null;
                                             this.background.image = image;
                                             break;
                                         }
@@ -283,11 +277,11 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
         this.fireButton.visible = true;
         this.directionButton.visible = true;
         this.directionButton.setPosition(
-                this.background.width / 2 - this.directionButton.width / 2 + 0,
-                SplashCanvas.screenHeight - this.bubbleGrid.width - this.directionButton.height - 0);
+                this.background.width / 2 - this.directionButton.width / 2,
+                SplashCanvas.screenHeight - this.bubbleGrid.width - this.directionButton.height);
         this.directionButton.setPrevPosition(
-                this.background.width / 2 - this.directionButton.width / 2 + 0,
-                SplashCanvas.screenHeight - this.bubbleGrid.width - this.directionButton.height - 0);
+                this.background.width / 2 - this.directionButton.width / 2,
+                SplashCanvas.screenHeight - this.bubbleGrid.width - this.directionButton.height);
         this.fireButton.setPosition(
                 this.background.width / 2 + this.directionButton.width / 2 - this.rightOffset,
                 SplashCanvas.screenHeight - this.bubbleGrid.width - this.fireButton.height);

@@ -13,7 +13,6 @@ package unnamed;
 
 import java.util.Random;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
 
 /** Grid-based bubble game logic: board storage, positioning, and col/row helpers. */
@@ -90,7 +89,6 @@ public final class GameLogic {
 
   public GameLogic(SpriteLayer boardView,GameCanvas screen,SoundSettings options) {
     random = new Random();
-    grid=null;
     grid=new Bubble[rows][cols];
     this.boardView = boardView;
     this.screen=screen;
@@ -125,9 +123,7 @@ public final class GameLogic {
     originY=ceilingRow;
     scorer.setY(ceilingRow);
     removeAll();
-	int level2 = level;
-    level2 = Difficulty.getColorCount(level2);
-    fillRows(level2);
+    fillRows(Difficulty.getColorCount(level));
     lastDropTime = System.currentTimeMillis();
   }
   
@@ -423,7 +419,6 @@ private int cellX(int i, int j) {
     if (grid[i][j] != null) {
       throw new BubbleOverlapException(i,j);
     }
-    grid[i][j] = new Bubble(1,Bubble.width2,Bubble.height2);	
     grid[i][j] = piece;
     grid[i][j].visible=false;
     grid[i][j].setPosition(cellX(i, j), cellY(i));
@@ -435,7 +430,7 @@ private int cellX(int i, int j) {
     poppedCount = 0;
     chainHappened = false;
     boardView.requestRedraw();
-    ((Canvas)screen).repaint();
+    screen.repaint();
     // checkMatches recursively marks matching neighbors for explosion
     checkMatches(i, j);
         // Only a popped group can leave other pieces without support. markUnattached runs after
@@ -444,7 +439,7 @@ private int cellX(int i, int j) {
           // Pieces already marked for explosion by checkMatches.
           markUnattached();
           boardView.requestRedraw();
-          ((Canvas)screen).repaint();
+          screen.repaint();
           // Brief pause before the marked pieces are removed
           try { Thread.sleep(80); } catch (InterruptedException e) {}
           dropDetached();

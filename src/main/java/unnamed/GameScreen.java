@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
-public final class GameScreen extends FullCanvas implements java.lang.Runnable, CommandListener {
+public final class GameScreen extends FullCanvas implements Runnable, CommandListener {
 	
     public ProfileManager game;
     private int menuTopY;
@@ -321,8 +321,7 @@ public final class GameScreen extends FullCanvas implements java.lang.Runnable, 
 
     private void drawOptions(Graphics g) {
         fillRows(g, (byte) (game.optionCount + 1));
-        String[] items = null;
-        items = new String[game.optionCount + 1];
+        String[] items = new String[game.optionCount + 1];
         items[0] = game.message;
         if (items.length <= ProfileManager.NEW_SELECT_DELETE_OPTIONS.length + 1) {
             for (byte i = 0; i < ProfileManager.NEW_SELECT_DELETE_OPTIONS.length; i++) {
@@ -335,8 +334,7 @@ public final class GameScreen extends FullCanvas implements java.lang.Runnable, 
 
     private void drawRange(Graphics g) {
         fillRows(g, (byte) (game.optionCount + 1));
-        String[] items = null;
-        items = new String[4];
+        String[] items = new String[4];
         items[0] = game.message;
         byte count = 0;
         for (byte i = visibleStart; i < visibleEnd; i++) {
@@ -350,10 +348,9 @@ public final class GameScreen extends FullCanvas implements java.lang.Runnable, 
     private void drawTextInput(Graphics g) {
         byte total = (byte) (game.optionCount + 1);
         fillRows(g, total);
-        String[] items = null;
-        items = new String[total];
+        String[] items = new String[total];
         items[0] = game.message;
-        items[1] = typedText.toString();
+        items[1] = typedText;
         drawItems(g, items);
         drawTitle(g, ProfileManager.LABEL_BACK, (byte) (-1));
         drawTitle(g, ProfileManager.LABEL_ACCEPT, (byte) 1);
@@ -361,8 +358,7 @@ public final class GameScreen extends FullCanvas implements java.lang.Runnable, 
 
     private void drawDifficulty(Graphics g) {
         fillRows(g, (byte) (game.optionCount + 1));
-        String[] items = null;
-        items = new String[game.optionCount + 1];
+        String[] items = new String[game.optionCount + 1];
         items[0] = game.message;
         if (items.length <= ProfileManager.DELETE_SELECT_OPTIONS.length + 1) {
             for (byte i = 0; i < ProfileManager.DELETE_SELECT_OPTIONS.length; i++) {
@@ -375,8 +371,7 @@ public final class GameScreen extends FullCanvas implements java.lang.Runnable, 
 
     private void drawLevels(Graphics g) {
         fillRows(g, (byte) (game.optionCount + 1));
-        String[] items = null;
-        items = new String[game.optionCount + 1];
+        String[] items = new String[game.optionCount + 1];
         items[0] = game.message;
         if (items.length <= ProfileManager.YES_NO_OPTIONS.length + 1) {
             for (byte i = 0; i < ProfileManager.YES_NO_OPTIONS.length; i++) {
@@ -388,8 +383,7 @@ public final class GameScreen extends FullCanvas implements java.lang.Runnable, 
 
     private void drawGroups(Graphics g) {
         fillRows(g, (byte) (game.optionCount + 1));
-        String[] items = null;
-        items = new String[game.optionCount + 1];
+        String[] items = new String[game.optionCount + 1];
         items[0] = game.message;
         if (items.length <= ProfileManager.ACCEPT_OPTIONS.length + 1) {
             for (byte i = 0; i < ProfileManager.ACCEPT_OPTIONS.length; i++) {
@@ -409,8 +403,7 @@ public final class GameScreen extends FullCanvas implements java.lang.Runnable, 
 
     private void drawRanking(Graphics g) {
         fillRows(g, (byte) (game.optionCount + 1));
-        String[] items = null;
-        items = new String[game.optionCount + 1];
+        String[] items = new String[game.optionCount + 1];
         items[0] = game.message;
         if (items.length <= ProfileManager.PROFILE_RANKING_OPTIONS.length + 1) {
             for (byte i = 0; i < ProfileManager.PROFILE_RANKING_OPTIONS.length; i++) {
@@ -538,7 +531,6 @@ public final class GameScreen extends FullCanvas implements java.lang.Runnable, 
                 channelMask[1] = 0;
                 channelMask[2] = 0;
             } else {
-                font.stringWidth(game.getRankingName((byte) (row - 1)));
                 String rankName = game.getRankingName((byte) (row - 1));
                 int rankPoints = game.getRankingPoints((byte) (row - 1));
                 if (rankName.compareTo("-1") != 0) {
@@ -659,7 +651,7 @@ public final class GameScreen extends FullCanvas implements java.lang.Runnable, 
         }
         drawGradientBox(g, locX - textWidth / 2 - 1, locY - lineHeight / 2, textWidth, -1, (byte) 1, (byte) 1, true, true, startColor, endColor, channelMask);
         g.setColor(16777215);
-        g.drawString(text.toString(), locX, locY + lineHeight / 2, Graphics.BOTTOM | Graphics.HCENTER);
+        g.drawString(text, locX, locY + lineHeight / 2, Graphics.BOTTOM | Graphics.HCENTER);
     }
 
     public static void drawGradientBox(Graphics g, int x, int y, int width, int height, byte paddingX, byte paddingY, boolean fill, boolean border, int[] startColor, int[] endColor, byte[] channelMask) {

@@ -42,14 +42,14 @@ public final class MoreGamesCanvas extends FullCanvas
         int[] from = { 150, 100, 80 };
         int[] to = { 100, 50, 30 };
         byte[] colorArray = { 0, 0, 0 };
-        GameScreen.drawGradientBox(g, 0, 0, SplashCanvas.screenWidth - 0,
-                SplashCanvas.screenHeight - 0, (byte) 1, (byte) 1, true, false,
+        GameScreen.drawGradientBox(g, 0, 0, SplashCanvas.screenWidth,
+                SplashCanvas.screenHeight, (byte) 1, (byte) 1, true, false,
                                    from, to, colorArray);
         g.setColor(0x00FFFFFF);
         int fontHeight = font.getHeight();
-        g.drawString(app.WAP1, SplashCanvas.centerX, SplashCanvas.centerY
+        g.drawString(BubbleCrash.WAP1, SplashCanvas.centerX, SplashCanvas.centerY
                 - fontHeight, Graphics.TOP | Graphics.HCENTER);
-        g.drawString(app.WAP2, SplashCanvas.centerX, SplashCanvas.centerY + 5,
+        g.drawString(BubbleCrash.WAP2, SplashCanvas.centerX, SplashCanvas.centerY + 5,
                 Graphics.TOP | Graphics.HCENTER);
     }
 }

@@ -705,7 +705,6 @@ public final class ProfileManager {
         for ( values = 0; values < 5; values++ ) {
             this.namesList.insertElementAt("-1", values);
             value = new Integer(-1);
-            value.intValue();
             this.pointsList.addElement(value);
         }
     }        
@@ -859,7 +858,6 @@ public final class ProfileManager {
             for ( items = 0; items < 5; items++ ) {
                 this.namesByProfile[level].insertElementAt("-1", items);
                 item = new Integer(-1);
-                item.intValue();
                 this.pointsByProfile[level].addElement(item);
             }
         }

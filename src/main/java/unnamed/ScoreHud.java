@@ -1,6 +1,5 @@
 package unnamed;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
@@ -16,7 +15,6 @@ public final class ScoreHud extends Sprite
 	public ScoreHud(GameCanvas screen, int width)
 	{
 		this.screen = screen;
-		this.width = 0;
 		this.height = width;
 		this.width = this.font.getHeight();
 		updateValues(1, 0);
@@ -29,10 +27,10 @@ public final class ScoreHud extends Sprite
 
 		g.setColor(0, 0, 0);
 		g.setFont(this.font);
-		g.fillRect(0, ((Canvas) this.screen).getHeight() - this.width, this.height, this.width);
+		g.fillRect(0, this.screen.getHeight() - this.width, this.height, this.width);
 		g.setColor(255, 255, 255);
-		g.drawChars(this.pointsText, 0, this.pointsText.length, 2, ((Canvas) this.screen).getHeight(), Graphics.BOTTOM | Graphics.LEFT);
-		g.drawChars(this.levelText, 0, this.levelText.length, this.height - 2, ((Canvas) this.screen).getHeight(), Graphics.BOTTOM | Graphics.RIGHT);
+		g.drawChars(this.pointsText, 0, this.pointsText.length, 2, this.screen.getHeight(), Graphics.BOTTOM | Graphics.LEFT);
+		g.drawChars(this.levelText, 0, this.levelText.length, this.height - 2, this.screen.getHeight(), Graphics.BOTTOM | Graphics.RIGHT);
 
 		g.setColor(oldColor);
 		g.setFont(oldFont);

@@ -37,7 +37,6 @@ public final class SplashScreen extends FullCanvas implements Runnable, CommandL
     public final void paint(Graphics g)
     {
         savedColor = g.getColor();
-        g.getFont();
 
         g.setColor(0x00, 0x00, 0x00);
         

@@ -79,7 +79,7 @@ public final class SpriteLayer {
             if (!sprite.visible)
                 continue;
             if (sprite instanceof Bubble) {
-                g.setClip(sprite.prevX - 0, sprite.prevY - 0,
+                g.setClip(sprite.prevX, sprite.prevY,
                         sprite.width + 2, sprite.height + 2);
             } else
                 g.setClip(sprite.prevX, sprite.prevY, sprite.width, sprite.height);

@@ -2,7 +2,6 @@ package py.com.roshka.j2me.bubble;
 
 import java.util.Timer;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
@@ -65,9 +64,6 @@ public class BubbleCrash extends MIDlet {
         } catch (IllegalArgumentException e) {
             // ignorar si el sonido no se puede activar.
         }
-
-       Command ok = new Command("Aceptar", Command.SCREEN, 1);
-	Command menu = new Command("Menu", Command.SCREEN, 1);
     }
 
     public final void startApp() throws MIDletStateChangeException {
@@ -134,7 +130,6 @@ aboutScreen = null;
 		if (musicMenu != null)
 			musicMenu = null;
 		try {
-         	boolean sonido=getsonido();
             mainMenu = null;
             mainMenu = new MenuScreen(this);
  			if ((gameScreen!=null))
@@ -184,7 +179,7 @@ aboutScreen = null;
             if (instructionsScreen == null)
                 verInstrucciones();
             else {
-            	((Canvas)instructionsScreen).repaint();
+            	instructionsScreen.repaint();
             	Display.getDisplay(this).setCurrent(instructionsScreen);
             }
         }
@@ -206,7 +201,7 @@ aboutScreen = null;
             if (aboutScreen == null)
                 verAcerca();
             else {
-            	((Canvas)aboutScreen).repaint();
+            	aboutScreen.repaint();
             	Display.getDisplay(this).setCurrent(aboutScreen);
             }
 	}
@@ -217,7 +212,7 @@ aboutScreen = null;
             moreGamesScreen = new MoreGamesCanvas(this);
 			
             Runtime.getRuntime().gc();
-            Display.getDisplay((MIDlet)this).setCurrent(moreGamesScreen);
+            Display.getDisplay(this).setCurrent(moreGamesScreen);
 		}
 		catch(Exception ex) {
 		}
