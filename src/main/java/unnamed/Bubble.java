@@ -6,12 +6,12 @@ import javax.microedition.lcdui.Image;
 public final class Bubble extends Sprite {
     public int kind;
     public boolean stuck;
-    public boolean visible2;
+    public boolean visited;
     private int angle;
     public boolean exploding = false;
     public boolean popping = false;
-    public static int width2 = 0;
-    public static int height2 = 0;
+    public static int cellWidth = 0;
+    public static int cellHeight = 0;
     public int minX;
     public int maxX;    
     public boolean movingRight;
@@ -27,11 +27,11 @@ public final class Bubble extends Sprite {
     public Bubble(int kind, int w, int h)
     {
         this.kind = kind;
-        width2 = w;
-        height2 = h;
-        width = width2 - 2;
-        height = height2 - 2;
-        this.frame = 5;
+        cellWidth = w;
+        cellHeight = h;
+        width = cellWidth - 2;
+        height = cellHeight - 2;
+        this.zOrder = 5;
     }
 
     public final void draw(Graphics g)
@@ -141,10 +141,10 @@ public final class Bubble extends Sprite {
     	}
 
     	boolean movingRight = this.movingRight;
-    	if (x <= minX + width2 / 2) {
+    	if (x <= minX + cellWidth / 2) {
     		movingRight = true;
     	}
-		if (x >= maxX - width2 / 2) {
+		if (x >= maxX - cellWidth / 2) {
 			movingRight = false;
 		}
     	

@@ -13,7 +13,7 @@ public final class Difficulty {
     }
 
     public static int getShotLimit() {
-        return Bubble.height2;
+        return Bubble.cellHeight;
     }
 
 }

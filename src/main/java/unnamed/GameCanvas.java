@@ -272,8 +272,8 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
 
         this.directionButton = new Launcher();
         this.fireButton = new Rope();
-        this.fireButton.frame = 1;
-        this.directionButton.frame = 2;
+        this.fireButton.zOrder = 1;
+        this.directionButton.zOrder = 2;
         this.fireButton.visible = true;
         this.directionButton.visible = true;
         this.directionButton.setPosition(
@@ -302,7 +302,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
                 launcherX, SplashCanvas.screenHeight - launcherYOffset);
         this.currentBubble.setPrevPosition(
                 launcherX, SplashCanvas.screenHeight - launcherYOffset);
-        this.currentBubble.visible2 = true;
+        this.currentBubble.visited = true;
         this.nextBubble.setPosition(
                 this.directionButton.x + labelX,
                 this.directionButton.y
@@ -315,7 +315,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
                         + this.directionButton.height / 2
                         + this.nextBubble.height / 2
                         - labelYOffset);
-        this.nextBubble.visible2 = true;
+        this.nextBubble.visited = true;
     }
 
     @Override
@@ -526,10 +526,10 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
         if (!this.bubbleInFlight) {
             this.nextBubble.setAngle(this.directionButton.angle);
             this.nextBubble.minX = 0;
-            this.nextBubble.maxX = this.background.width - Bubble.width2;
+            this.nextBubble.maxX = this.background.width - Bubble.cellWidth;
             this.nextBubble.resetAccumulators();
             this.nextBubble.updateOffsets();
-            this.nextBubble.visible2 = true;
+            this.nextBubble.visited = true;
             this.bubbleInFlight = true;
         }
     }
@@ -738,7 +738,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
 
         gameLogic.ceilingRow = hiddenHeight;
         this.progressBar.setPosition(0, hiddenHeight);
-        gameLogic.dangerRow = this.directionButton.y - Bubble.height2;
+        gameLogic.dangerRow = this.directionButton.y - Bubble.cellHeight;
         gameLogic.startLevel();
         this.layerManager.requestRedraw();
         this.layoutBubbles();

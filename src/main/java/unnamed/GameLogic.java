@@ -199,19 +199,19 @@ public final class GameLogic {
 
 /**
  * Adding half a cell width rounds x to the nearest column; odd rows are drawn half a cell to the
- * left, so they add another half. For example, with width2 20 and originX 6, x 46 on an even row
+ * left, so they add another half. For example, with cellWidth 20 and originX 6, x 46 on an even row
  * gives (46-6+10)/20 = 2 and x 36 on an odd row gives (40+10)/20 = 2, both matching cellX for
  * column 2.
  */
 private int columnAt(int x, int y) {
-	 int xx = x - originX + (Bubble.width2 / 2);
+	 int xx = x - originX + (Bubble.cellWidth / 2);
 	    int i;
 
 	    if ((i = rowAt(y)) % 2 == 0) {
-	      return xx / Bubble.width2;
+	      return xx / Bubble.cellWidth;
 	    }
 	    else {
-	      return (xx + Bubble.width2 / 2) / Bubble.width2;
+	      return (xx + Bubble.cellWidth / 2) / Bubble.cellWidth;
 	    } 
 }
 
@@ -220,7 +220,7 @@ private int columnAt(int x, int y) {
  * to row 0; higher values give negative rows, which attachPiece's range checks filter out.
  */
 private int rowAt(int y) {
-	  return (y - originY) / Bubble.height2;
+	  return (y - originY) / Bubble.cellHeight;
 }
 
 
@@ -230,12 +230,12 @@ private int rowAt(int y) {
  * checkMatches, popGroup and markConnected assume this layout.
  */
 private int cellX(int i, int j) {
-	 int x = j * (Bubble.width2);
-	    return (i % 2 == 0) ? x + originX : x + originX - Bubble.width2 / 2;
+	 int x = j * (Bubble.cellWidth);
+	    return (i % 2 == 0) ? x + originX : x + originX - Bubble.cellWidth / 2;
 	    }
 
 	  private int cellY(int i) {
-		return i * Bubble.height2 + originY;
+		return i * Bubble.cellHeight + originY;
 	}
   
   
@@ -335,7 +335,7 @@ private int cellX(int i, int j) {
     // once its top edge reaches originY; if the next step leaves the grid, it sticks at once.
     if (i1 == 0) {
       if (i2 >= 0 && i2 < rows && j2 >= 0 && j2 < cols) {
-        if (piece.y - Bubble.height2 / 2 <= originY) {
+        if (piece.y - Bubble.cellHeight / 2 <= originY) {
           placePiece(piece, i1, j1);
           return true;
         }
@@ -747,10 +747,10 @@ private int cellX(int i, int j) {
 
   /* --------------- markConnected: marks bubbles reachable from (i, j), sets reachedTop if the top row is reached ---------------*/
   private int markConnected(int i, int j) {
-    // Depth-first walk from (i, j) over non-exploding pieces that marks each one with visible2 as
+    // Depth-first walk from (i, j) over non-exploding pieces that marks each one as
     // visited. It climbs to upper neighbours and sideways, never downward, and sets reachedTop on
     // visiting a row-0 piece, after which no further calls are made. The return value is always 1.
-    grid[i][j].visible2 = true;
+    grid[i][j].visited = true;
 
     if (i % 2 != 0) {
 			if (i <= 0) {
@@ -758,12 +758,12 @@ private int cellX(int i, int j) {
 				return 1;
 			}
 			if ((grid[i - 1][j] != null) && (!grid[i - 1][j].exploding)
-					&& (!reachedTop) && (!grid[i - 1][j].visible2))
+					&& (!reachedTop) && (!grid[i - 1][j].visited))
 				markConnected(i - 1, j);
 			if (i > 0 && j > 0) {
 				if ((grid[i - 1][j - 1] != null)
 						&& (!grid[i - 1][j - 1].exploding) && (!reachedTop)
-						&& (!grid[i - 1][j - 1].visible2))
+						&& (!grid[i - 1][j - 1].visited))
 					markConnected(i - 1, j - 1);
 			} else if (i <= 0) {
 				reachedTop = true;
@@ -772,12 +772,12 @@ private int cellX(int i, int j) {
 
 			if (j > 0)
 				if ((grid[i][j - 1] != null) && (!grid[i][j - 1].exploding)
-						&& (!reachedTop) && (!grid[i][j - 1].visible2))
+						&& (!reachedTop) && (!grid[i][j - 1].visited))
 					markConnected(i, j - 1);
 
 			if (j + 1 < cols)
 				if ((grid[i][j + 1] != null) && (!grid[i][j + 1].exploding)
-						&& (!reachedTop) && (!grid[i][j + 1].visible2))
+						&& (!reachedTop) && (!grid[i][j + 1].visited))
 					markConnected(i, j + 1);
 
 		}
@@ -788,13 +788,13 @@ private int cellX(int i, int j) {
 				return 1;
 			}
 			if ((grid[i - 1][j] != null) && (!grid[i - 1][j].exploding)
-					&& (!reachedTop) && (!grid[i - 1][j].visible2))
+					&& (!reachedTop) && (!grid[i - 1][j].visited))
 				markConnected(i - 1, j);
 
 			if (i > 0 && j + 1 < cols) {
 				if ((grid[i - 1][j + 1] != null)
 						&& (!grid[i - 1][j + 1].exploding) && (!reachedTop)
-						&& (!grid[i - 1][j + 1].visible2))
+						&& (!grid[i - 1][j + 1].visited))
 					markConnected(i - 1, j + 1);
 			} else if (i <= 0) {
 				reachedTop = true;
@@ -803,12 +803,12 @@ private int cellX(int i, int j) {
 
 			if (j > 0)
 				if ((grid[i][j - 1] != null) && (!grid[i][j - 1].exploding)
-						&& (!reachedTop) && (!grid[i][j - 1].visible2))
+						&& (!reachedTop) && (!grid[i][j - 1].visited))
 					markConnected(i, j - 1);
 
 			if (j + 1 < cols)
 				if ((grid[i][j + 1] != null) && (!grid[i][j + 1].exploding)
-						&& (!reachedTop) && (!grid[i][j + 1].visible2))
+						&& (!reachedTop) && (!grid[i][j + 1].visited))
 					markConnected(i, j + 1);
 
 		}
@@ -820,12 +820,12 @@ private int cellX(int i, int j) {
   /* --------- markUnattached: explodes groups not connected to the top row ------------*/
 
   private void markUnattached() {
-    // Clears the visited (visible2) and attached (stuck) marks, then searches from every
+    // Clears the visited and stuck (attached) marks, then searches from every
     // non-exploding piece not yet known to be stuck, bottom row first.
     for (int i = 0; i < rows; i++)
       for (int j = 0; j < cols; j++)
         if (grid[i][j] != null) {
-          grid[i][j].visible2 = false;
+          grid[i][j].visited = false;
           grid[i][j].stuck = false;
         }
 
@@ -836,22 +836,22 @@ private int cellX(int i, int j) {
           reachedTop = false;
           markConnected(i, j);
           // A search that never reached row 0 explodes every piece it visited, so they are removed
-          // with the group; one that did marks them stuck so later starts skip them. visible2 is
+          // with the group; one that did marks them stuck so later starts skip them. visited is
           // cleared either way so the next search starts fresh.
           if (!reachedTop) { // falling
             for (int ii = 0; ii < rows; ii++)
               for (int jj = 0; jj < cols; jj++)
-                if ( (grid[ii][jj] != null) && (grid[ii][jj].visible2)) {
+                if ( (grid[ii][jj] != null) && (grid[ii][jj].visited)) {
                   grid[ii][jj].explode();
-                  grid[ii][jj].visible2 = false;
+                  grid[ii][jj].visited = false;
                 }
           }
           else {
             for (int ii = 0; ii < rows; ii++)
               for (int jj = 0; jj < cols; jj++)
-                if ( (grid[ii][jj] != null) && (grid[ii][jj].visible2)) {
+                if ( (grid[ii][jj] != null) && (grid[ii][jj].visited)) {
                   grid[ii][jj].stuck = true;
-                  grid[ii][jj].visible2 = false;
+                  grid[ii][jj].visited = false;
                 }
           }
        }

@@ -9,9 +9,9 @@ public final class ImageSprite {
     public Image image;
     private int offsetY;
 
-    public ImageSprite(Image img, int _offsetY) {
+    public ImageSprite(Image img, int offsetY) {
 		this.image = img;
-		this.offsetY = _offsetY;
+		this.offsetY = offsetY;
 		
 		this.width = this.image.getWidth();
 		this.height = this.image.getHeight();

@@ -4,8 +4,8 @@ public final class Point {
     public int x;
     public int y;
 
-    public Point(int CoordX, int CoordY) {
-        this.x = CoordX;
-        this.y = CoordY;
+    public Point(int x, int y) {
+        this.x = x;
+        this.y = y;
     }
 }

@@ -8,11 +8,11 @@ import javax.microedition.lcdui.Image;
 public final class Rope extends Sprite {
 	private Image[] frames = new Image[3];
 	private long elapsedTime;
-	public int frame2;
+	public int currentFrame;
 	public boolean animating = false;
 	
 	public Rope() {
-		frame2 = 1;
+		currentFrame = 1;
 		ImageManager.getInstance();
 		try {
 			frames[0] = Image.createImage("/cabo1.png");
@@ -26,19 +26,19 @@ public final class Rope extends Sprite {
 	}
 	
 	public final void resetFrame() {
-		frame2 = 1;
+		currentFrame = 1;
 	}
 	
 	public final void advanceAnimation(long elapsedTime) {
 		long t = (elapsedTime + this.elapsedTime) / 100;
 		this.elapsedTime += elapsedTime - t * 100;
 		if (t > 0 && animating) {
-			frame2 = frame2 % 3 + 1;
+			currentFrame = currentFrame % 3 + 1;
 		}
 			
 	}
 	
 	public final void draw(Graphics g) {
-		g.drawImage(this.frames[frame2 - 1], x, y, Graphics.TOP | Graphics.LEFT);
+		g.drawImage(this.frames[currentFrame - 1], x, y, Graphics.TOP | Graphics.LEFT);
 	}
 }

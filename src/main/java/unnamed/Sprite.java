@@ -10,7 +10,7 @@ public abstract class Sprite {
                width,
                height;
     public boolean visible = false;
-    public int frame;
+    public int zOrder;
     
     public Sprite() {
     }

@@ -35,20 +35,20 @@ public final class SpriteLayer {
         int low = 0;
         int high = size;
         int mid = 0;
-        int toAddFrame = toAdd.frame;
-        int midFrame = toAddFrame + 1;
+        int toAddOrder = toAdd.zOrder;
+        int midOrder = toAddOrder + 1;
         while(high > low) {
             mid = (high + low) / 2;
-            midFrame = (((Sprite)items.elementAt(mid)).frame);
-            if (toAddFrame < midFrame)
+            midOrder = (((Sprite)items.elementAt(mid)).zOrder);
+            if (toAddOrder < midOrder)
                 high = mid;
             else
                 low = mid + 1;
-            if (toAddFrame == midFrame)
+            if (toAddOrder == midOrder)
                 break;
         }
         
-        if (toAddFrame >= midFrame)
+        if (toAddOrder >= midOrder)
             mid++;
         items.insertElementAt(toAdd, mid);
         return mid;
