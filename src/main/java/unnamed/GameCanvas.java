@@ -29,17 +29,17 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
     private ImageSprite background;
     public Bubble currentBubble;
     public Bubble nextBubble;
-    private Ceiling progressBar;
-    private Rope fireButton;
-    private Launcher directionButton;
-    private ScoreHud bubbleGrid;
+    private Ceiling ceiling;
+    private Rope rope;
+    private Launcher launcher;
+    private ScoreHud scoreHud;
     private SpriteLayer layerManager;
     private GameLogic gameLogic;
     public boolean gameOver = false;
     public boolean showingEndScreen = false;
     public boolean levelCleared = false;
     private BubbleCrash midlet;
-    private SoundSettings gameListener;
+    private SoundSettings soundSettings;
     private long introEndTime = 0L;
     private long introDuration = 500L;
     private long warningEndTime = 0L;
@@ -56,14 +56,14 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
     public boolean stopped = false;
     public boolean suspended;
 
-    public GameCanvas(BubbleCrash midlet, SoundSettings gameListener) {
+    public GameCanvas(BubbleCrash midlet, SoundSettings soundSettings) {
         this.rightOffset = 14;
         this.launcherX = 35;
         this.launcherYOffset = 65;
         this.labelX = 38;
         this.labelYOffset = -3;
         this.midlet = midlet;
-        this.gameListener = gameListener;
+        this.soundSettings = soundSettings;
 
         try {
             Image image = Image.createImage("/fondo1.png"); // fondo1.png for level 1
@@ -72,7 +72,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
             iOException.printStackTrace();
         }
         layerManager = new SpriteLayer(background);
-        gameLogic = new GameLogic(layerManager, this, gameListener);
+        gameLogic = new GameLogic(layerManager, this, soundSettings);
 
         initLevel();
 
@@ -105,7 +105,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
                 if (gameAction != Canvas.RIGHT && keyCode != Canvas.KEY_NUM6) {
                     if (gameAction != Canvas.FIRE && keyCode != Canvas.KEY_NUM5) {
                         if ((gameAction == Canvas.UP || keyCode == Canvas.KEY_NUM2) && !this.levelCleared) {
-                            this.fireButton.animating = true;
+                            this.rope.animating = true;
                             this.fireBubble();
                         }
                     } else {
@@ -161,7 +161,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
                             this.warningShown = false;
                             this.resumeTimer();
                         } else {
-                            this.fireButton.animating = true;
+                            this.rope.animating = true;
                             this.fireBubble();
                         }
 
@@ -173,25 +173,25 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
                     }
 
                 } else if (!this.levelCleared) {
-                    this.directionButton.rotatingRight = true;
-                    this.directionButton.rotatingLeft = false;
-                    this.fireButton.animating = true;
+                    this.launcher.rotatingRight = true;
+                    this.launcher.rotatingLeft = false;
+                    this.rope.animating = true;
                 }
             } else if (!this.levelCleared) {
-                this.directionButton.rotatingRight = false;
-                this.directionButton.rotatingLeft = true;
-                this.fireButton.animating = true;
+                this.launcher.rotatingRight = false;
+                this.launcher.rotatingLeft = true;
+                this.rope.animating = true;
             }
         }
     }
 
     @Override
     public final void keyReleased(int keyCode) {
-        if (this.directionButton != null && this.fireButton != null) {
-            this.directionButton.rotatingRight = false;
-            this.directionButton.rotatingLeft = false;
-            this.fireButton.animating = false;
-            this.fireButton.resetFrame();
+        if (this.launcher != null && this.rope != null) {
+            this.launcher.rotatingRight = false;
+            this.launcher.rotatingLeft = false;
+            this.rope.animating = false;
+            this.rope.resetFrame();
         }
     }
 
@@ -200,8 +200,8 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
         this.backGraphics = null;
         this.digitsImage = null;
         this.levelImage = null;
-        this.directionButton = null;
-        this.fireButton = null;
+        this.launcher = null;
+        this.rope = null;
         if (this.background != null) {
             this.background.image = null;
             this.background = null;
@@ -260,40 +260,40 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
         return result;
     }
 
-    public final void onPointer(int x, int y) {
-        bubbleGrid.updateValues(x, y);
+    public final void updateHud(int level, int points) {
+        scoreHud.updateValues(level, points);
         layerManager.requestRedraw();
     }
 
     private void initLevel() {
-        bubbleGrid = new ScoreHud(this, background.width);
-        bubbleGrid.visible = false;
-        layerManager.insertSorted(bubbleGrid);
+        scoreHud = new ScoreHud(this, background.width);
+        scoreHud.visible = false;
+        layerManager.insertSorted(scoreHud);
 
-        this.directionButton = new Launcher();
-        this.fireButton = new Rope();
-        this.fireButton.zOrder = 1;
-        this.directionButton.zOrder = 2;
-        this.fireButton.visible = true;
-        this.directionButton.visible = true;
-        this.directionButton.setPosition(
-                this.background.width / 2 - this.directionButton.width / 2,
-                SplashCanvas.screenHeight - this.bubbleGrid.width - this.directionButton.height);
-        this.directionButton.setPrevPosition(
-                this.background.width / 2 - this.directionButton.width / 2,
-                SplashCanvas.screenHeight - this.bubbleGrid.width - this.directionButton.height);
-        this.fireButton.setPosition(
-                this.background.width / 2 + this.directionButton.width / 2 - this.rightOffset,
-                SplashCanvas.screenHeight - this.bubbleGrid.width - this.fireButton.height);
-        this.fireButton.setPrevPosition(
-                this.background.width / 2 + this.directionButton.width / 2 - this.rightOffset,
-                SplashCanvas.screenHeight - this.bubbleGrid.width - this.fireButton.height);
+        this.launcher = new Launcher();
+        this.rope = new Rope();
+        this.rope.zOrder = 1;
+        this.launcher.zOrder = 2;
+        this.rope.visible = true;
+        this.launcher.visible = true;
+        this.launcher.setPosition(
+                this.background.width / 2 - this.launcher.width / 2,
+                SplashCanvas.screenHeight - this.scoreHud.height - this.launcher.height);
+        this.launcher.setPrevPosition(
+                this.background.width / 2 - this.launcher.width / 2,
+                SplashCanvas.screenHeight - this.scoreHud.height - this.launcher.height);
+        this.rope.setPosition(
+                this.background.width / 2 + this.launcher.width / 2 - this.rightOffset,
+                SplashCanvas.screenHeight - this.scoreHud.height - this.rope.height);
+        this.rope.setPrevPosition(
+                this.background.width / 2 + this.launcher.width / 2 - this.rightOffset,
+                SplashCanvas.screenHeight - this.scoreHud.height - this.rope.height);
 
-        this.progressBar = new Ceiling();
-        gameLogic.scorer = this.progressBar;
-        this.layerManager.insertSorted(this.progressBar);
-        this.layerManager.insertSorted(this.directionButton);
-        this.layerManager.insertSorted(this.fireButton);
+        this.ceiling = new Ceiling();
+        gameLogic.ceiling = this.ceiling;
+        this.layerManager.insertSorted(this.ceiling);
+        this.layerManager.insertSorted(this.launcher);
+        this.layerManager.insertSorted(this.rope);
         this.layerManager.requestRedraw();
     }
 
@@ -304,15 +304,15 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
                 launcherX, SplashCanvas.screenHeight - launcherYOffset);
         this.currentBubble.visited = true;
         this.nextBubble.setPosition(
-                this.directionButton.x + labelX,
-                this.directionButton.y
-                        + this.directionButton.height / 2
+                this.launcher.x + labelX,
+                this.launcher.y
+                        + this.launcher.height / 2
                         + this.nextBubble.height / 2
                         - labelYOffset);
         this.nextBubble.setPrevPosition(
-                this.directionButton.x + this.nextBubble.width + labelX,
-                this.directionButton.y
-                        + this.directionButton.height / 2
+                this.launcher.x + this.nextBubble.width + labelX,
+                this.launcher.y
+                        + this.launcher.height / 2
                         + this.nextBubble.height / 2
                         - labelYOffset);
         this.nextBubble.visited = true;
@@ -482,11 +482,11 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
             long elapsed = System.currentTimeMillis() - lastTickTime;
 
             // Animar sprites
-            if (directionButton != null) {
-                directionButton.advanceTime(elapsed);
+            if (launcher != null) {
+                launcher.advanceTime(elapsed);
             }
-            if (fireButton != null) {
-                fireButton.advanceAnimation(elapsed);
+            if (rope != null) {
+                rope.advanceAnimation(elapsed);
             }
 
             // Mover burbuja recién disparada
@@ -524,7 +524,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
 
     private void fireBubble() {
         if (!this.bubbleInFlight) {
-            this.nextBubble.setAngle(this.directionButton.angle);
+            this.nextBubble.setAngle(this.launcher.angle);
             this.nextBubble.minX = 0;
             this.nextBubble.maxX = this.background.width - Bubble.cellWidth;
             this.nextBubble.resetAccumulators();
@@ -671,7 +671,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
         this.warningShown = false;
         this.bubbleInFlight = false;
 
-        // Limpiar solo las burbujas actuales, manteniendo ceiling y bubbleGrid
+        // Limpiar solo las burbujas actuales, manteniendo ceiling y scoreHud
         layerManager.removeItem(currentBubble);
         layerManager.removeItem(nextBubble);
 
@@ -737,8 +737,8 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
         }
 
         gameLogic.ceilingRow = hiddenHeight;
-        this.progressBar.setPosition(0, hiddenHeight);
-        gameLogic.dangerRow = this.directionButton.y - Bubble.cellHeight;
+        this.ceiling.setPosition(0, hiddenHeight);
+        gameLogic.dangerRow = this.launcher.y - Bubble.cellHeight;
         gameLogic.startLevel();
         this.layerManager.requestRedraw();
         this.layoutBubbles();
@@ -797,6 +797,6 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
     }
 
     public final void resetDirection() {
-        this.directionButton.reset();
+        this.launcher.reset();
     }
 }

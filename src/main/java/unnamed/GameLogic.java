@@ -22,7 +22,7 @@ public final class GameLogic {
    * Never assigned in this class, so a caller must set it before startLevel or tick call setY
    * and scrollBy on it.
    */
-  public Ceiling scorer;
+  public Ceiling ceiling;
   public Bubble[][] grid;
   public SpriteLayer boardView;
   public SoundSettings options;
@@ -119,9 +119,9 @@ public final class GameLogic {
    * begins.
    */
   public final void startLevel(){
-	screen.onPointer(level, levelStartScore);
+	screen.updateHud(level, levelStartScore);
     originY=ceilingRow;
-    scorer.setY(ceilingRow);
+    ceiling.setY(ceilingRow);
     removeAll();
     fillRows(Difficulty.getColorCount(level));
     lastDropTime = System.currentTimeMillis();
@@ -448,7 +448,7 @@ private int cellX(int i, int j) {
           // falling pieces gives poppedCount 5 and adds (5-2)*10 = 30.
           score += (poppedCount - 2) * 10;
           levelStartScore = score;
-          screen.onPointer(level, score);
+          screen.updateHud(level, score);
         }
 
     if(isEmpty()) {
@@ -867,7 +867,7 @@ private int cellX(int i, int j) {
 
  /**
   * Returns true when the board was lowered. Once Difficulty.getLevelDelay(level) ms have passed
-  * since lastDropTime, originY moves down by the Difficulty.getShotLimit amount, the scorer
+  * since lastDropTime, originY moves down by the Difficulty.getShotLimit amount, the ceiling
   * scrolls with it, every piece is re-laid and the timer restarts. A zero lastDropTime turns
   * dropping off.
   */
@@ -880,7 +880,7 @@ private int cellX(int i, int j) {
 		// lower the ceiling one step
     	int shotLimit = Difficulty.getShotLimit();
          originY += shotLimit;
-         scorer.scrollBy(shotLimit);
+         ceiling.scrollBy(shotLimit);
 		   layoutPieces();
 
 		   lastDropTime = System.currentTimeMillis();
@@ -922,7 +922,7 @@ private int cellX(int i, int j) {
    */
   private void nextLevel() {
     level++;
-    screen.onPointer(level, score);
+    screen.updateHud(level, score);
 
     screen.resetDirection();
     screen.nextLevel();

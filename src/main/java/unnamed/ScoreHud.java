@@ -15,8 +15,8 @@ public final class ScoreHud extends Sprite
 	public ScoreHud(GameCanvas screen, int width)
 	{
 		this.screen = screen;
-		this.height = width;
-		this.width = this.font.getHeight();
+		this.width = width;
+		this.height = this.font.getHeight();
 		updateValues(1, 0);
 	}
 
@@ -27,10 +27,10 @@ public final class ScoreHud extends Sprite
 
 		g.setColor(0, 0, 0);
 		g.setFont(this.font);
-		g.fillRect(0, this.screen.getHeight() - this.width, this.height, this.width);
+		g.fillRect(0, this.screen.getHeight() - this.height, this.width, this.height);
 		g.setColor(255, 255, 255);
 		g.drawChars(this.pointsText, 0, this.pointsText.length, 2, this.screen.getHeight(), Graphics.BOTTOM | Graphics.LEFT);
-		g.drawChars(this.levelText, 0, this.levelText.length, this.height - 2, this.screen.getHeight(), Graphics.BOTTOM | Graphics.RIGHT);
+		g.drawChars(this.levelText, 0, this.levelText.length, this.width - 2, this.screen.getHeight(), Graphics.BOTTOM | Graphics.RIGHT);
 
 		g.setColor(oldColor);
 		g.setFont(oldFont);

@@ -29,7 +29,7 @@ public class GameLogicTest {
     @Before
     public void emptyBoard() {
         logic = new GameLogic(new SpriteLayer(null), canvas, new SoundSettings());
-        logic.scorer = new Ceiling();
+        logic.ceiling = new Ceiling();
         logic.dangerRow = 1000;
         logic.startLevel();
         put(new int[0][]);
@@ -129,7 +129,7 @@ public class GameLogicTest {
         logic.addTime(-3000);
         assertTrue(logic.tick());
         assertEquals(13, logic.originY);
-        assertEquals(13, logic.scorer.y);
+        assertEquals(13, logic.ceiling.y);
         assertEquals(13, logic.grid[0][0].y);
         assertFalse("the timer restarts", logic.tick());
         logic.level = 9;

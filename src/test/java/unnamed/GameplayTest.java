@@ -38,7 +38,7 @@ public class GameplayTest {
 
     @Test
     public void launcherTurnsWhileHeldAndFiresTheLoadedPiece() {
-        Launcher launcher = (Launcher) field(canvas, "directionButton");
+        Launcher launcher = (Launcher) field(canvas, "launcher");
         assertTrue("the launcher stands on the HUD bar", launcher.y > logic.originY + 3 * 13);
         canvas.resetDirection();
         pressed(canvas, 54);
@@ -71,7 +71,7 @@ public class GameplayTest {
         for (int j = 2; j < 13; j++) assertEquals(null, logic.grid[0][j]);
         assertEquals(null, logic.grid[1][7]);
         assertEquals("Points:" + canvas.getScore(),
-                new String((char[]) field(field(canvas, "bubbleGrid"), "pointsText")).trim());
+                new String((char[]) field(field(canvas, "scoreHud"), "pointsText")).trim());
 
         board(new int[][] {{0, 0, RED}, {0, 8, BLUE}});
         Bubble shot = fireStraightUp(BLUE);
@@ -81,7 +81,7 @@ public class GameplayTest {
 
     @Test
     public void boardAndCeilingComeDownOneRowEachLevelDelay() {
-        Ceiling ceiling = (Ceiling) field(canvas, "progressBar");
+        Ceiling ceiling = (Ceiling) field(canvas, "ceiling");
         int top = logic.originY, ceilingY = ceiling.y;
         assertEquals(top, ceilingY);
         Bubble piece = logic.grid[0][0];
