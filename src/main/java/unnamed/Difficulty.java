@@ -8,11 +8,11 @@ public final class Difficulty {
         return levelDelay > min ? levelDelay : min;
     }
 
-    public static int getColorCount(int level) {
+    public static int getStartRows(int level) {
       return 3;
     }
 
-    public static int getShotLimit() {
+    public static int getDropStep() {
         return Bubble.cellHeight;
     }
 

@@ -355,7 +355,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
                         this.backGraphics.drawImage(this.levelImage, 0, 0, Graphics.TOP | Graphics.LEFT);
                     }
 
-                    GameScreen.drawTitle(
+                    GameScreen.drawSoftKeyLabel(
                             this.backGraphics, ProfileManager.LABEL_MENU, (byte) -1);
                 }
             } else if (this.levelCleared && this.currentState == 1) {

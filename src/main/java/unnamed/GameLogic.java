@@ -114,7 +114,7 @@ public final class GameLogic {
   
   /**
    * originY must be reset before fillRows, because layoutPieces positions pieces from it. The
-   * value from Difficulty.getColorCount is used as the number of rows to fill, so it must not
+   * value from Difficulty.getStartRows is used as the number of rows to fill, so it must not
    * exceed rows (13). lastDropTime restarts so the first drop comes a full delay after the level
    * begins.
    */
@@ -123,7 +123,7 @@ public final class GameLogic {
     originY=ceilingRow;
     ceiling.setY(ceilingRow);
     removeAll();
-    fillRows(Difficulty.getColorCount(level));
+    fillRows(Difficulty.getStartRows(level));
     lastDropTime = System.currentTimeMillis();
   }
   
@@ -867,7 +867,7 @@ private int cellX(int i, int j) {
 
  /**
   * Returns true when the board was lowered. Once Difficulty.getLevelDelay(level) ms have passed
-  * since lastDropTime, originY moves down by the Difficulty.getShotLimit amount, the ceiling
+  * since lastDropTime, originY moves down by the Difficulty.getDropStep amount, the ceiling
   * scrolls with it, every piece is re-laid and the timer restarts. A zero lastDropTime turns
   * dropping off.
   */
@@ -878,9 +878,9 @@ private int cellX(int i, int j) {
        if(Difficulty.getLevelDelay(level) <= delta) {
     	   
 		// lower the ceiling one step
-    	int shotLimit = Difficulty.getShotLimit();
-         originY += shotLimit;
-         ceiling.scrollBy(shotLimit);
+    	int dropStep = Difficulty.getDropStep();
+         originY += dropStep;
+         ceiling.scrollBy(dropStep);
 		   layoutPieces();
 
 		   lastDropTime = System.currentTimeMillis();

@@ -278,31 +278,31 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
         switch (game.state) {
         case 1 :
         case 3 :
-            drawRange(g);
+            drawProfileList(g);
             break;
         case 2 :
             drawTextInput(g);
             break;
         case 4 :
-            drawLevels(g);
+            drawDeleteConfirm(g);
             break;
         case 5 :
-            drawOptions(g);
+            drawProfileMenu(g);
             break;
         case 7 :
-            drawDifficulty(g);
+            drawFullRegister(g);
             break;
         case 8 :
-            drawGroups(g);
+            drawNotice(g);
             break;
         case 9 :
-            drawGroupsCompact(g);
+            drawAlreadyTaken(g);
             break;
         case 10 :
-            drawGroupsCompactAlt(g);
+            drawFreeLine(g);
             break;
         case 11 :
-            drawRanking(g);
+            drawStatistics(g);
             break;
         case 12 :
             drawBarChart(g);
@@ -319,7 +319,7 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
         }
     }
 
-    private void drawOptions(Graphics g) {
+    private void drawProfileMenu(Graphics g) {
         fillRows(g, (byte) (game.optionCount + 1));
         String[] items = new String[game.optionCount + 1];
         items[0] = game.message;
@@ -329,10 +329,10 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
             }
         }
         drawItems(g, items);
-        drawTitle(g, ProfileManager.LABEL_BACK, (byte) (-1));
+        drawSoftKeyLabel(g, ProfileManager.LABEL_BACK, (byte) (-1));
     }
 
-    private void drawRange(Graphics g) {
+    private void drawProfileList(Graphics g) {
         fillRows(g, (byte) (game.optionCount + 1));
         String[] items = new String[4];
         items[0] = game.message;
@@ -342,7 +342,7 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
             items[count] = game.getProfileName((byte) (i - 1));
         }
         drawItems(g, items);
-        drawTitle(g, ProfileManager.LABEL_BACK, (byte) (-1));
+        drawSoftKeyLabel(g, ProfileManager.LABEL_BACK, (byte) (-1));
     }
 
     private void drawTextInput(Graphics g) {
@@ -352,11 +352,11 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
         items[0] = game.message;
         items[1] = typedText;
         drawItems(g, items);
-        drawTitle(g, ProfileManager.LABEL_BACK, (byte) (-1));
-        drawTitle(g, ProfileManager.LABEL_ACCEPT, (byte) 1);
+        drawSoftKeyLabel(g, ProfileManager.LABEL_BACK, (byte) (-1));
+        drawSoftKeyLabel(g, ProfileManager.LABEL_ACCEPT, (byte) 1);
     }
 
-    private void drawDifficulty(Graphics g) {
+    private void drawFullRegister(Graphics g) {
         fillRows(g, (byte) (game.optionCount + 1));
         String[] items = new String[game.optionCount + 1];
         items[0] = game.message;
@@ -366,10 +366,10 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
             }
         }
         drawItems(g, items);
-        drawTitle(g, ProfileManager.LABEL_BACK, (byte) (-1));
+        drawSoftKeyLabel(g, ProfileManager.LABEL_BACK, (byte) (-1));
     }
 
-    private void drawLevels(Graphics g) {
+    private void drawDeleteConfirm(Graphics g) {
         fillRows(g, (byte) (game.optionCount + 1));
         String[] items = new String[game.optionCount + 1];
         items[0] = game.message;
@@ -381,7 +381,7 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
         drawItems(g, items);
     }
 
-    private void drawGroups(Graphics g) {
+    private void drawNotice(Graphics g) {
         fillRows(g, (byte) (game.optionCount + 1));
         String[] items = new String[game.optionCount + 1];
         items[0] = game.message;
@@ -393,15 +393,15 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
         drawItems(g, items);
     }
 
-    private void drawGroupsCompact(Graphics g) {
-        drawGroups(g);
+    private void drawAlreadyTaken(Graphics g) {
+        drawNotice(g);
     }
 
-    private void drawGroupsCompactAlt(Graphics g) {
-        drawGroups(g);
+    private void drawFreeLine(Graphics g) {
+        drawNotice(g);
     }
 
-    private void drawRanking(Graphics g) {
+    private void drawStatistics(Graphics g) {
         fillRows(g, (byte) (game.optionCount + 1));
         String[] items = new String[game.optionCount + 1];
         items[0] = game.message;
@@ -411,7 +411,7 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
             }
         }
         drawItems(g, items);
-        drawTitle(g, ProfileManager.LABEL_BACK, (byte) (-1));
+        drawSoftKeyLabel(g, ProfileManager.LABEL_BACK, (byte) (-1));
     }
 
     private void drawBarChart(Graphics g) {
@@ -480,7 +480,7 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
                 visibleCount++;
             }
         }
-        drawTitle(g, ProfileManager.LABEL_BACK, (byte) (-1));
+        drawSoftKeyLabel(g, ProfileManager.LABEL_BACK, (byte) (-1));
     }
 
     private void drawScoreTable(Graphics g) {
@@ -545,7 +545,7 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
                 }
             }
         }
-        drawTitle(g, ProfileManager.LABEL_BACK, (byte) (-1));
+        drawSoftKeyLabel(g, ProfileManager.LABEL_BACK, (byte) (-1));
     }
 
     private void fillRows(Graphics g, byte total) {
@@ -632,7 +632,7 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
         keypadLetters = new char[][]{{'A', 'B', 'C'}, {'D', 'E', 'F'}, {'G', 'H', 'I'}, {'J', 'K', 'L'}, {'M', 'N', 'O'}, {'P', 'Q', 'R', 'S'}, {'T', 'U', 'V'}, {'W', 'X', 'Y', 'Z'}};
     }
 
-    public static void drawTitle(Graphics g, String text, byte centerMode) {
+    public static void drawSoftKeyLabel(Graphics g, String text, byte centerMode) {
         int[] startColor = {192, 34, 117};
         int[] endColor = {95, 18, 36};
         byte[] channelMask = {0, 0, 0};

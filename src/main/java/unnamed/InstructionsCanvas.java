@@ -180,7 +180,7 @@ public final class InstructionsCanvas extends FullCanvas {
 
         contentBottom = locationY + underlinedFont.getHeight() + (smallFont.getHeight() * 8);
 
-		GameScreen.drawTitle(g,ProfileManager.LABEL_BACK, (byte)-1);
+		GameScreen.drawSoftKeyLabel(g,ProfileManager.LABEL_BACK, (byte)-1);
 		Runtime.getRuntime().gc();
     }
 

@@ -50,7 +50,7 @@ public final class SoundToggleCanvas extends Canvas
 		g.fillRect(0, 0, getWidth(), getHeight());
 		g.setColor(0xFFFFFF);
 		g.drawString(ProfileManager.QUESTION_SOUND, getWidth() / 2, getHeight() / 2, Graphics.TOP | Graphics.HCENTER);
-		GameScreen.drawTitle(g, ProfileManager.YES_NO_OPTIONS[0], (byte) -1);
-		GameScreen.drawTitle(g, ProfileManager.YES_NO_OPTIONS[1], (byte) 1);
+		GameScreen.drawSoftKeyLabel(g, ProfileManager.YES_NO_OPTIONS[0], (byte) -1);
+		GameScreen.drawSoftKeyLabel(g, ProfileManager.YES_NO_OPTIONS[1], (byte) 1);
 	}
 }

@@ -55,7 +55,7 @@ public final class SplashScreen extends FullCanvas implements Runnable, CommandL
         g.drawChars(rightsChars, 0, rightsChars.length, this.getWidth()/2, 100-scrollOffset+startY, Graphics.TOP | Graphics.HCENTER);
         
         g.setColor(savedColor);
-        GameScreen.drawTitle(g, ProfileManager.LABEL_BACK, (byte) -1);
+        GameScreen.drawSoftKeyLabel(g, ProfileManager.LABEL_BACK, (byte) -1);
 
         Runtime.getRuntime().gc();
 
