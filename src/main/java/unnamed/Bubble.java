@@ -42,7 +42,7 @@ public final class Bubble extends Sprite {
     	if (exploding)
     		bubbleImage = ImageManager.getImage("BExplosion");
     	else if (popping)
-    		bubbleImage = images.getBackground();
+    		bubbleImage = images.getGrayImage();
     	else
     	{
 	    	switch (kind)

@@ -749,7 +749,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
         this.levelCleared = true;
     }
 
-    public final void pauseGame() {
+    public final void endGame() {
         this.gameOver = true;
         this.currentBubble.pop();
         this.nextBubble.pop();

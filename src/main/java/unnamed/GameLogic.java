@@ -5,7 +5,7 @@
  * whether a moving piece should stick, and fixPiece commits it: it finds a same-kind group of
  * three or more, marks that group and any pieces no longer hanging from row 0, removes them and
  * scores them. tick lowers the whole board on a timer, and after both tick and fixPiece the board
- * is checked for emptiness (next level) or for rows past dangerRow (pieces popped, game paused).
+ * is checked for emptiness (next level) or for rows past dangerRow (pieces popped, game over).
  * Grid cells and boardView must stay in step: every piece put in the grid is inserted into
  * boardView, and removePiece drops it from both.
  */
@@ -138,25 +138,25 @@ public final class GameLogic {
   public final Bubble randomPiece() {
     // nextInt() % 4 lies in -3..3 and abs folds it to 0..3; for example -2 gives kind 2.
     int num = Math.abs(random.nextInt() % 4);
-    Image trans = null;
+    Image image = null;
 
     switch (num) {
       case 0:
-        trans = yellowImage;
+        image = yellowImage;
         break;
       case 1:
-        trans = blueImage;
+        image = blueImage;
         break;
       case 2:
-        trans = redImage;
+        image = redImage;
         break;
       case 3:
-        trans = greenImage;
+        image = greenImage;
         break;
     }
 
     // The Bubble gets the kind and the image's size; the image itself is not kept here.
-    Bubble p = new Bubble(num, trans.getWidth(), trans.getHeight());
+    Bubble p = new Bubble(num, image.getWidth(), image.getHeight());
     return p;
   }
 
@@ -930,7 +930,7 @@ private int cellX(int i, int j) {
   }
 
   /**
-   * Every piece gets pop() and the game is paused; the pieces stay in the grid.
+   * Every piece gets pop() and the game ends; the pieces stay in the grid.
    */
   private void triggerDanger() {
 	    for (int i = 0; i < rows; i++) {
@@ -940,7 +940,7 @@ private int cellX(int i, int j) {
 	          }
 	      	}
 	    }
-     screen.pauseGame();
+     screen.endGame();
   }
   
   private int lowestRow() {

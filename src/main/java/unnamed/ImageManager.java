@@ -52,7 +52,7 @@ public final class ImageManager {
     return instance;
   }
  
-  public final Image getBackground() {
+  public final Image getGrayImage() {
 	if (grayImage == null)
 		try {
 			grayImage = Image.createImage("/BGris.png");

@@ -76,9 +76,9 @@ public final class ProfileManager {
         this.pointsList = new Vector(5);
         this.profileNames = new Vector(5);
         
-        for ( byte level = 0 ; level < 5 ; level++ ) {
-            this.namesByProfile[level] = new Vector(5);
-            this.pointsByProfile[level] = new Vector(5);
+        for ( byte row = 0 ; row < 5 ; row++ ) {
+            this.namesByProfile[row] = new Vector(5);
+            this.pointsByProfile[row] = new Vector(5);
         }
         
         //Carga Ranking de máximos puntajes
@@ -854,11 +854,11 @@ public final class ProfileManager {
         int items = 0;
         Integer item;
         
-        for ( byte level = 0; level < 5; level++ ) {
+        for ( byte row = 0; row < 5; row++ ) {
             for ( items = 0; items < 5; items++ ) {
-                this.namesByProfile[level].insertElementAt("-1", items);
+                this.namesByProfile[row].insertElementAt("-1", items);
                 item = new Integer(-1);
-                this.pointsByProfile[level].addElement(item);
+                this.pointsByProfile[row].addElement(item);
             }
         }
     }        
@@ -869,16 +869,16 @@ public final class ProfileManager {
         rankingNamesByProfile.openStore(true);
         
         if ( this.rankingNamesByProfile.getRecordCount() == 0 ) {
-            for (byte level = 0; level < 5; level++ ) {
+            for (byte row = 0; row < 5; row++ ) {
                 for ( byte i = 0; i < 5; i++ ) {
-                    Integer value = ((Integer)this.pointsByProfile[level].elementAt(i));   
+                    Integer value = ((Integer)this.pointsByProfile[row].elementAt(i));   
                     this.rankingPointsByProfile.addRecord((byte)0, value.intValue(), 0, "", (byte)1);
                 }
             }
             
-            for (byte level = 0; level < 5; level++ ) {
+            for (byte row = 0; row < 5; row++ ) {
                 for ( byte i = 0; i < 5; i++ ) {
-                    String value = ((String)this.namesByProfile[level].elementAt(i));   
+                    String value = ((String)this.namesByProfile[row].elementAt(i));   
                     this.rankingNamesByProfile.addRecord((byte)0, 0, 0, value, (byte)3);
                 }
             }
@@ -889,10 +889,10 @@ public final class ProfileManager {
     }
     
     /** Guarda para el ranking de mayores puntajes en los registros persistentes */
-    private void saveProfileRankingEntry(byte level, byte index, byte rsPosition) {
+    private void saveProfileRankingEntry(byte row, byte index, byte rsPosition) {
         if ( index != -1 ) {
-            Integer points = (Integer)this.pointsByProfile[level].elementAt(index);
-            String name = (String)this.namesByProfile[level].elementAt(index);
+            Integer points = (Integer)this.pointsByProfile[row].elementAt(index);
+            String name = (String)this.namesByProfile[row].elementAt(index);
             this.rankingPointsByProfile.setRecord((byte)0, points.intValue(), 0, "", rsPosition, (byte)1);
             this.rankingNamesByProfile.setRecord((byte)0, 0, 0, name, rsPosition, (byte)3);    
         }
@@ -903,9 +903,9 @@ public final class ProfileManager {
         rankingNamesByProfile.openStore(true);
         rankingPointsByProfile.openStore(true);
         
-        for ( byte level = 0; level < 5; level++ ) {
+        for ( byte row = 0; row < 5; row++ ) {
             for ( byte i = 0; i < 5; i++ ) {     
-                saveProfileRankingEntry(level, i, (byte)(i + 1 + level * 5));    
+                saveProfileRankingEntry(row, i, (byte)(i + 1 + row * 5));    
             }
         }
         
@@ -920,14 +920,14 @@ public final class ProfileManager {
          rankingPointsByProfile.openStore(true);
 
          if ( this.rankingNamesByProfile.getRecordCount() > 0 ) {
-             for ( byte level = 0; level < 5; level++ ) {
+             for ( byte row = 0; row < 5; row++ ) {
                 for ( byte i = 0; i < 5; i++ ) {
-                    byte rsPosition = (byte)(i + 1 + level * 5);
+                    byte rsPosition = (byte)(i + 1 + row * 5);
                     String name = rankingNamesByProfile.getStringRecord(rsPosition);
                     int points = rankingPointsByProfile.getIntRecord(rsPosition);
                     Integer value = new Integer(points);
-                    this.pointsByProfile[level].setElementAt(value, i);
-                    this.namesByProfile[level].setElementAt(name, i);
+                    this.pointsByProfile[row].setElementAt(value, i);
+                    this.namesByProfile[row].setElementAt(name, i);
                 }
              }
          }
@@ -954,7 +954,7 @@ public final class ProfileManager {
     public final void updateProfileRanking(String name, int points) {
         String value;
         byte i = 0, length = 5;
-        byte indexAlreadyHadLevel = -1, indexUnusedLevel = -1;
+        byte indexAlreadyHadRow = -1, indexUnusedRow = -1;
         boolean inserted = false;
         Integer item;
 
@@ -962,24 +962,24 @@ public final class ProfileManager {
             value = ((String)this.namesByProfile[i].elementAt(0));
             if ( (value.compareTo( "-1" ) == 0) || (value.compareTo(name) == 0 ) ) {
                if ( value.compareTo( "-1" ) == 0 ) {
-                   indexUnusedLevel = i;
+                   indexUnusedRow = i;
                }   
                else if ( value.compareTo(name) == 0 ) {
-                   indexAlreadyHadLevel = i;
+                   indexAlreadyHadRow = i;
                }
                break;
             } 
             i++;
         }
         
-        if ( indexUnusedLevel != -1 && indexAlreadyHadLevel == -1) {
+        if ( indexUnusedRow != -1 && indexAlreadyHadRow == -1) {
             item = new Integer(points);
             if ( item.intValue() != -1 ) {
-                this.namesByProfile[indexUnusedLevel].setElementAt(name, 0);
-                this.pointsByProfile[indexUnusedLevel].setElementAt(item, 0);
+                this.namesByProfile[indexUnusedRow].setElementAt(name, 0);
+                this.pointsByProfile[indexUnusedRow].setElementAt(item, 0);
             }
         }
-        else if ( indexAlreadyHadLevel != -1 ) {
+        else if ( indexAlreadyHadRow != -1 ) {
             byte index = -1;
             
             /** Encuentra la fila de puntajes hechos con el perfil */
@@ -1023,8 +1023,8 @@ public final class ProfileManager {
         }
     }
     
-    public final int getProfileRankingPoints(byte level, byte index) {
-        Integer value = ((Integer)this.pointsByProfile[level].elementAt(index));
+    public final int getProfileRankingPoints(byte row, byte index) {
+        Integer value = ((Integer)this.pointsByProfile[row].elementAt(index));
         return value.intValue();
     }
     

@@ -34,8 +34,8 @@ public class BubbleCrash extends MIDlet {
     private InstructionsCanvas instructionsScreen;
     private SplashScreen aboutScreen;
     private GameCanvas gameScreen;
-    private GameScreen rankingScreen = null;
-    private ProfileManager rankingManager = null;
+    private GameScreen profileScreen = null;
+    private ProfileManager profileManager = null;
     private MoreGamesCanvas moreGamesScreen;
     private final Timer timer = new Timer();
 
@@ -84,11 +84,11 @@ public class BubbleCrash extends MIDlet {
             } else {
               soundEnabled=true;
             }
-rankingManager = new ProfileManager(this);
-                    rankingScreen = new GameScreen(rankingManager);
-                    rankingManager.view = rankingScreen;
-                    rankingManager.redraw();
-                    Display.getDisplay(this).setCurrent(rankingScreen);
+profileManager = new ProfileManager(this);
+                    profileScreen = new GameScreen(profileManager);
+                    profileManager.view = profileScreen;
+                    profileManager.redraw();
+                    Display.getDisplay(this).setCurrent(profileScreen);
 
 			
 		} catch (Exception e) {
@@ -219,15 +219,15 @@ aboutScreen = null;
 	}
 
         public void verRanking() {
-        if (rankingManager == null)
-            rankingManager = new ProfileManager(this);
-        rankingScreen = new GameScreen(rankingManager);
-        rankingManager.view = rankingScreen;
-        rankingManager.state = 0;
-        rankingManager.nextState = 11;
-        rankingManager.resume();
-        rankingManager.redraw();
-        Display.getDisplay(this).setCurrent(rankingScreen);
+        if (profileManager == null)
+            profileManager = new ProfileManager(this);
+        profileScreen = new GameScreen(profileManager);
+        profileManager.view = profileScreen;
+        profileManager.state = 0;
+        profileManager.nextState = 11;
+        profileManager.resume();
+        profileManager.redraw();
+        Display.getDisplay(this).setCurrent(profileScreen);
     }
 
       // Verifica que el juego no haya terminado.
@@ -337,10 +337,10 @@ aboutScreen = null;
 
 	public void endOfGame(){
 	    int points = gameScreen.getScore();
-            String name = rankingManager.selectedName;
-            rankingManager.addScore(name, points);
-            rankingManager.saveRanking();
-            rankingManager.updateProfileRanking(name, points);
-            rankingManager.saveProfileRankings();
+            String name = profileManager.selectedName;
+            profileManager.addScore(name, points);
+            profileManager.saveRanking();
+            profileManager.updateProfileRanking(name, points);
+            profileManager.saveProfileRankings();
 	}
 }
