@@ -46,8 +46,8 @@ public final class ScoreHud extends Sprite
 		while (aMultiplier >= 1)
 		{
 			i = aNumber % aMultiplier;
-			a_chars[a_chars_offset + a_offset] = ((char)((aNumber - (j + i)) / aMultiplier + 48));
-			j += (a_chars[(a_chars_offset + a_offset)] - 48) * aMultiplier;
+			a_chars[a_chars_offset + a_offset] = ((char)((aNumber - (j + i)) / aMultiplier + '0'));
+			j += (a_chars[(a_chars_offset + a_offset)] - '0') * aMultiplier;
 			aMultiplier = aMultiplier / 10;
 			if ((a_chars[(a_chars_offset + a_offset)] != '0') || (a_chars_offset > 0))
 			{
